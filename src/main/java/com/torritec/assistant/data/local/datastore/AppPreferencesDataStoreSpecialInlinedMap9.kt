@@ -1,0 +1,16 @@
+package com.torritec.assistant.data.local.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits once per upstream snapshot, including repeats of an unchanged colour string.
+ */
+class AppPreferencesDataStoreSpecialInlinedMap9(private val flow: Flow<Preferences>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        flow.collect(
+            AppPreferencesDataStoreSpecialInlinedMap9Collector(collector = collector)
+        )
+    }
+}

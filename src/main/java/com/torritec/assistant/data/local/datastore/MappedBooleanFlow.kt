@@ -1,0 +1,20 @@
+package com.torritec.assistant.data.local.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow that maps DataStore preferences to a boolean value.
+ */
+internal class MappedBooleanFlow(
+    private val upstream: Flow<Preferences>
+) : Flow<Boolean> {
+    /**
+     * Each Preferences snapshot from upstream reaches the caller only through
+     * MappedBooleanCollector.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect(MappedBooleanCollector(collector))
+    }
+}

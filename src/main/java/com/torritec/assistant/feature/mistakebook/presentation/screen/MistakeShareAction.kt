@@ -1,0 +1,10 @@
+package com.torritec.assistant.feature.mistakebook.presentation.screen
+
+import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakePaperViewModel
+
+/**
+ * Wraps the share call as a plain () -> Unit so it can be passed as a click handler.
+ */
+internal class MistakeShareAction(private val viewModel: MistakePaperViewModel) : () -> Unit {
+    override fun invoke() { viewModel.share() }
+}

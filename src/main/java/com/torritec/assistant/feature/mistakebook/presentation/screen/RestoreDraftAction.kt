@@ -1,0 +1,12 @@
+package com.torritec.assistant.feature.mistakebook.presentation.screen
+
+import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeEditorViewModel
+
+/**
+ * Delegates restoring the draft to the view model.
+ */
+private class RestoreDraftAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.restoreDraft()
+    }
+}

@@ -1,0 +1,1 @@
+package com.torritec.assistant.feature.mistakebook.service

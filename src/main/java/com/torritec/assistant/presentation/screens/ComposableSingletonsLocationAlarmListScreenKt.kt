@@ -1,0 +1,33 @@
+package com.torritec.assistant.presentation.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each val is a single shared instance, so every caller reuses the same lambda object.
+ */
+object `ComposableSingletons$LocationAlarmListScreenKt` {
+
+    /**
+     * Same full-size EmptyState as lambda_3.
+     */
+    internal val lambda_1: @Composable () -> Unit = @Composable {
+        EmptyState(modifier = Modifier.fillMaxSize())
+    }
+
+    /**
+     * ColumnScope receiver: usable only where a ColumnScope is in scope.
+     */
+    internal val lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+        Spacer(modifier = Modifier.height(80.dp))
+    }
+
+    internal val lambda_3: @Composable () -> Unit = @Composable {
+        EmptyState(modifier = Modifier.fillMaxSize())
+    }
+}

@@ -1,0 +1,9 @@
+package com.torritec.assistant.presentation.screens
+
+/** 默认空回调。 */
+internal object CreateScreenNoOp : () -> Unit {
+    /**
+     * Internal, unlike the private no-ops, so other files in the module can reference it.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,12 @@
+package com.torritec.assistant.presentation.screens
+
+private class LoginRequiredAction(
+    private val onNavigateToLogin: () -> Unit,
+    private val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Navigate first, then dismiss; both always run, in this order.
+        onNavigateToLogin()
+        onDismiss()
+    }
+}

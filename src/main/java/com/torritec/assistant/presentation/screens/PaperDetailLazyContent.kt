@@ -1,0 +1,41 @@
+package com.torritec.assistant.presentation.screens
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.torritec.assistant.domain.model.Paper
+import com.torritec.assistant.domain.model.PaperHistory
+import com.torritec.assistant.presentation.viewmodel.PaperDetailState
+
+/**
+ * 列表内容: LazyColumn 内容函数
+ */
+internal class PaperDetailLazyContent(
+    private val paper: Paper,
+    private val onStartPractice: (String) -> Unit,
+    private val state: State<PaperDetailState>,
+    private val selectedHistory: MutableState<PaperHistory?>
+) : (LazyListScope) -> Unit {
+    /**
+     * The four header rows are always emitted, in this order, before any history rows.
+     */
+    override fun invoke(lazyColumn: LazyListScope) {
+        lazyColumn.item { paper.PaperHeaderContent() }
+        lazyColumn.item { PaperTypeTabs() }
+        lazyColumn.item { paper.PaperInfoContent() }
+        lazyColumn.item { paper.PaperStartPracticeContent(onStartPractice = onStartPractice) }
+        // With an empty history, neither the title nor any history rows are emitted.
+        if (state.value.history.isNotEmpty()) {
+            lazyColumn.item { PaperHistoryTitle() }
+            // A single read of the history list feeds count, keys, content types and rows, so they
+            // all index the same list.
+            val history = state.value.history
+            lazyColumn.items(
+                count = history.size,
+                key = PaperHistoryKeyLambda(PaperHistoryIdSelector, history),
+                contentType = PaperHistoryContentType(PaperHistoryTypeSelector, history),
+                itemContent = PaperHistoryItemContent(history, selectedHistory)
+            )
+        }
+    }
+}

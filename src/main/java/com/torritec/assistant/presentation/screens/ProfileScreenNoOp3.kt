@@ -1,0 +1,6 @@
+package com.torritec.assistant.presentation.screens
+
+/**
+ * Single shared instance that does nothing when invoked; every use compares equal.
+ */
+internal object ProfileScreenNoOp3 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,20 @@
+package com.torritec.assistant.presentation.screens
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import com.torritec.assistant.domain.model.PaperHistory
+import com.torritec.assistant.presentation.components.WrongQuestionCard
+
+internal class WrongQuestionsLazyList(private val history: PaperHistory) : (LazyListScope) -> Unit {
+    override fun invoke(LazyColumn: LazyListScope) {
+        // No key is passed, so items are tracked by position, and every card shares the null
+        // content type.
+        LazyColumn.items(
+            items = history.wrongQuestions,
+            contentType = { WrongQuestionNullKey(it) },
+            itemContent = { question ->
+                WrongQuestionCard(question)
+            }
+        )
+    }
+}
