@@ -30,7 +30,7 @@ interface LocationAlarmDao {
     @Query("SELECT * FROM location_alarms WHERE id = :id")
     suspend fun getAlarmByIdSync(id: Long): LocationAlarmEntity?
     
-    @Query("SELECT * FROM location_alarms WHERE enabled = 1")
+    @Query("SELECT * FROM location_alarms WHERE isEnabled = 1")
     fun getEnabledAlarms(): Flow<List<LocationAlarmEntity>>
     
     /**
@@ -57,7 +57,7 @@ interface LocationAlarmDao {
     /**
      * Changes only the trigger columns; passing null for triggeredAt clears it.
      */
-    @Query("UPDATE location_alarms SET isTriggered = :isTriggered, triggeredAt = :triggeredAt WHERE id = :id")
+    @Query("UPDATE location_alarms SET isTriggered = :isTriggered, lastTriggeredAt = :triggeredAt WHERE id = :id")
     suspend fun updateAlarmTriggered(id: Long, isTriggered: Boolean, triggeredAt: Long?)
     
     @Query("DELETE FROM location_alarms")

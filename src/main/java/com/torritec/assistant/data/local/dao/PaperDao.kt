@@ -12,15 +12,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PaperDao {
     /**
-     * Emits again after any write to papers, most recently updated first.
+     * Emits again after any write to papers, most recently created first.
      */
-    @Query("SELECT * FROM papers ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM papers ORDER BY createdAt DESC")
     fun getAllPapers(): Flow<List<PaperEntity>>
     
     @Query("SELECT * FROM papers WHERE id = :id")
     fun getPaperById(id: String): Flow<PaperEntity?>
 
-    @Query("SELECT * FROM papers WHERE userId = :userId ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM papers WHERE createdBy = :userId ORDER BY createdAt DESC")
     fun getPapersByUserId(userId: String): Flow<List<PaperEntity>>
     
     /**

@@ -12,18 +12,18 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface QuestionDao {
     /**
-     * No ORDER BY; use the paperId queries when orderIndex order matters.
+     * No ORDER BY; use the paperId queries when insertion order matters.
      */
     @Query("SELECT * FROM questions")
     fun getAllQuestions(): Flow<List<QuestionEntity>>
 
-    @Query("SELECT * FROM questions WHERE paperId = :paperId ORDER BY orderIndex ASC")
+    @Query("SELECT * FROM questions WHERE paperId = :paperId ORDER BY rowid ASC")
     fun getQuestionsByPaperId(paperId: String): Flow<List<QuestionEntity>>
 
     /**
      * Same query as the Flow variant, read once for suspend callers.
      */
-    @Query("SELECT * FROM questions WHERE paperId = :paperId ORDER BY orderIndex ASC")
+    @Query("SELECT * FROM questions WHERE paperId = :paperId ORDER BY rowid ASC")
     suspend fun getQuestionsByPaperIdDirect(paperId: String): List<QuestionEntity>
     
     @Query("SELECT * FROM questions WHERE id = :id")
