@@ -33,6 +33,8 @@ object NetworkModule {
     
     /** BASE_URL，用户相关与通用API */
     private const val BASE_URL = "http://203.0.113.1:12000/"
+    /** 实际使用的服务器地址：系统属性 torritec.server.url 指定时用它，否则用 BASE_URL */
+    private val serverUrl: String get() = System.getProperty("torritec.server.url") ?: BASE_URL
     /** HTTP 缓存大小，10MB */
     private const val CACHE_SIZE = 10 * 1024 * 1024L
     /** 最大空闲连接数 */
@@ -65,7 +67,7 @@ object NetworkModule {
      * - 缓存：10MB
      * - 连接池：最多8个空闲连接，保活5分钟
      * - RetryInterceptor：最多重试3次，初始延迟1秒
-     * - CacheInterceptor：在线缓存30秒
+     * - CacheInterceptor：在线缓存30分钟
      * - OfflineCacheInterceptor：离线缓存7天
      * 
      * @param context Application Context
@@ -93,9 +95,9 @@ object NetworkModule {
         return builder
             .cache(cache)
             .connectionPool(connectionPool)
-            .addInterceptor(RetryInterceptor(maxRetries = 3, initialDelay = 1000))
-            .addNetworkInterceptor(CacheInterceptor(cacheOnlineDays = 30))
-            .addInterceptor(OfflineCacheInterceptor(cacheOfflineDays = 7))
+            .addInterceptor(RetryInterceptor(maxRetryCount = 3, retryDelayMs = 1000))
+            .addNetworkInterceptor(CacheInterceptor(maxAgeMinutes = 30))
+            .addInterceptor(OfflineCacheInterceptor(maxStaleDays = 7))
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
@@ -132,7 +134,7 @@ object NetworkModule {
         moshi: Moshi
     ): UserApiService {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl)
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -146,7 +148,7 @@ object NetworkModule {
         moshi: Moshi
     ): PaperApiService {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl)
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -183,7 +185,7 @@ object NetworkModule {
         moshi: Moshi
     ): DoubaoApiService {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl)
             .client(doubaoOkHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -197,7 +199,7 @@ object NetworkModule {
         moshi: Moshi
     ): VersionApiService {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl)
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -211,7 +213,7 @@ object NetworkModule {
         moshi: Moshi
     ): SmsApiService {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl)
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -167,7 +167,7 @@ class GeneratePaperWorker(
                     val appPreferencesDataStore = entryPoint.appPreferencesDataStore()
 
                     // 检查VIP状态
-                    val isVip = appPreferencesDataStore.isVip().first()
+                    val isVip = appPreferencesDataStore.isVip.first()
 
                     val result = if (!materialContent.isNullOrBlank()) {
                         aiRepository.generatePaperWithMaterial(
@@ -175,7 +175,7 @@ class GeneratePaperWorker(
                             difficulty = difficulty,
                             questionCount = questionCount,
                             category = category,
-                            materialText = materialContent
+                            materialContent = materialContent
                         )
                     } else {
                         aiRepository.generatePaper(

@@ -58,7 +58,7 @@ class AiRepositoryImpl @Inject constructor(
         difficulty: Difficulty,
         questionCount: Int,
         category: String,
-        materialContent: String?
+        materialContent: String
     ): Result<Paper> {
         return generatePaperInternal(topic, difficulty, questionCount, category, materialContent)
     }
@@ -137,13 +137,16 @@ class AiRepositoryImpl @Inject constructor(
                 // Each question's score comes from the model, or 2 if it is missing, so the total
                 // varies with the reply.
                 val totalScore = sortedQuestions.sumOf { it.score }
-                val paper = Paper.create(
+                val paper = Paper(
+                    id = UUID.randomUUID().toString(),
                     title = topic,
                     questions = sortedQuestions,
                     totalScore = totalScore,
-                    duration = 60,
+                    timeLimit = 60,
                     difficulty = difficulty,
                     category = category,
+                    tags = listOf(topic, category),
+                    createdAt = LocalDateTime.now(),
                     createdBy = ""
                 )
                 Result.Success(paper)
@@ -170,7 +173,7 @@ class AiRepositoryImpl @Inject constructor(
     /**
      * 生成指定题型的题目（支持参考资料，数量不足时最多重试5次补足）
      */
-    private suspend fun generateQuestionsByTypeWithMaterial(
+    internal suspend fun generateQuestionsByTypeWithMaterial(
         topic: String,
         difficulty: Difficulty,
         category: String,
@@ -303,7 +306,7 @@ class AiRepositoryImpl @Inject constructor(
             val response = doubaoApiService.chatWithAuth(DoubaoChatWithAuthRequest(
                 messages = messages,
                 maxTokens = 8192,
-                smsToken = token
+                token = token
             ))
             // A reply with no choices gives an empty string. This parses to zero questions and a
             // Success, so the retry loop above asks again.
@@ -611,7 +614,7 @@ class AiRepositoryImpl @Inject constructor(
                 type = type,
                 options = options,
                 correctAnswer = correctAnswerStr,
-                correctAnswers = if (correctAnswers.isNotEmpty()) correctAnswers else null,
+                correctAnswerContent = if (correctAnswers.isNotEmpty()) correctAnswers else null,
                 explanation = explanation,
                 difficulty = diff,
                 category = category,
@@ -628,7 +631,7 @@ class AiRepositoryImpl @Inject constructor(
             description = description,
             questions = questions,
             totalScore = totalScore,
-            duration = 60,
+            timeLimit = 60,
             difficulty = difficulty,
             category = category,
             tags = listOf(topic, category),
@@ -885,7 +888,7 @@ class AiRepositoryImpl @Inject constructor(
                 type = type,
                 options = cleanedOptions,
                 correctAnswer = correctAnswerStr,
-                correctAnswers = if (correctAnswers.isNotEmpty()) correctAnswers else null,
+                correctAnswerContent = if (correctAnswers.isNotEmpty()) correctAnswers else null,
                 explanation = explanation,
                 difficulty = try {
                     Difficulty.valueOf(difficultyStr.uppercase())

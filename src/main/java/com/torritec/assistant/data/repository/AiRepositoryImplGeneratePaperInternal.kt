@@ -93,15 +93,15 @@ internal suspend fun AiRepositoryImpl.generatePaperInternal(
     val paper = Paper(
         id = UUID.randomUUID().toString(),
         title = "${topic}试卷",
-        mainKnowledgePoint = category,
+        category = category,
         questions = normalizedQuestions,
         totalScore = 100, // 重新计算后总分为100
         timeLimit = 60,
         difficulty = difficulty,
-        knowledgePoint = category,
+        description = category,
         tags = listOf(topic, category),
         createdAt = LocalDateTime.now(),
-        estimatedDifficulty = ""
+        createdBy = ""
     )
 
     Result.Success(paper)

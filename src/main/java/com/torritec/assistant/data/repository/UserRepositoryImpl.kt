@@ -46,11 +46,11 @@ class UserRepositoryImpl @Inject constructor(
         // Every exception from the API, DataStore or DAO is returned as Result.Error, so callers
         // handle failure through the result, not a throw.
         return try {
-            // The userId argument is sent to the server in the phone field.
+            // The userId argument is sent to the server as user_id.
             val response = userApiService.registerDevice(
                 DeviceInfoRequest(
                     deviceId = deviceId,
-                    phone = userId,
+                    userId = userId,
                     inviteCode = inviteCode,
                     timestamp = System.currentTimeMillis()
                 )
@@ -67,7 +67,7 @@ class UserRepositoryImpl @Inject constructor(
                 createdAt = LocalDateTime.now(),
                 updatedAt = LocalDateTime.now(),
                 isVip = response.isVip ?: false,
-                remainingGenerations = response.remainingGenerations ?: 10
+                freePaperCount = response.remainingGenerations ?: 10
             )
 
             // Save entire user info to DataStore in one call; the response message is stored as the invite code
@@ -77,7 +77,7 @@ class UserRepositoryImpl @Inject constructor(
                 username = "用户${userId}",
                 email = "${userId}@example.com",
                 isVip = response.isVip ?: false,
-                remainingQuota = response.remainingGenerations ?: 10,
+                freePaperCount = response.remainingGenerations ?: 10,
                 inviteCode = response.message ?: ""
             )
 
@@ -101,7 +101,7 @@ class UserRepositoryImpl @Inject constructor(
             val response = userApiService.getDeviceInfo(deviceId)
 
             // Use the userId stored in DataStore, falling back to "default"
-            val userId = userDataStore.getUserId().firstOrNull() ?: "default"
+            val userId = userDataStore.userId.firstOrNull() ?: "default"
 
             // Falls back to the id "default" when no user id has been stored yet, so the saved row
             // is keyed by "default".
@@ -112,7 +112,7 @@ class UserRepositoryImpl @Inject constructor(
                 createdAt = LocalDateTime.now(),
                 updatedAt = LocalDateTime.now(),
                 isVip = response.isVip ?: false,
-                remainingGenerations = response.remainingGenerations ?: 10
+                freePaperCount = response.remainingGenerations ?: 10
             )
 
             // Save entire user info to DataStore in one call
@@ -122,7 +122,7 @@ class UserRepositoryImpl @Inject constructor(
                 username = "用户${userId}",
                 email = "${userId}@example.com",
                 isVip = response.isVip ?: false,
-                remainingQuota = response.remainingGenerations ?: 10
+                freePaperCount = response.remainingGenerations ?: 10
             )
 
             // Save to local database
@@ -141,9 +141,9 @@ class UserRepositoryImpl @Inject constructor(
      */
     override suspend fun useFreePaper(): Result<User> {
         return try {
-            val deviceId = userDataStore.getDeviceId().firstOrNull() ?: "default"
-            val phone = userDataStore.getUserId().firstOrNull() ?: "default"
-            val inviteCode = userDataStore.getInviteCode().firstOrNull()
+            val deviceId = userDataStore.deviceId.firstOrNull() ?: "default"
+            val phone = userDataStore.userId.firstOrNull() ?: "default"
+            val inviteCode = userDataStore.inviteCode.firstOrNull()
 
             // The server-side usage count changes here, before any local write; if a later local
             // save throws, the result is still Error.
@@ -158,7 +158,7 @@ class UserRepositoryImpl @Inject constructor(
                 createdAt = LocalDateTime.now(),
                 updatedAt = LocalDateTime.now(),
                 isVip = response.isVip ?: false,
-                remainingGenerations = response.remainingGenerations ?: 0
+                freePaperCount = response.remainingGenerations ?: 0
             )
 
             // Save entire user info to DataStore in one call
@@ -168,7 +168,7 @@ class UserRepositoryImpl @Inject constructor(
                 username = "用户${phone}",
                 email = "${phone}@example.com",
                 isVip = response.isVip ?: false,
-                remainingQuota = response.remainingGenerations ?: 0,
+                freePaperCount = response.remainingGenerations ?: 0,
                 inviteCode = inviteCode
             )
 
@@ -182,21 +182,21 @@ class UserRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun getDailyProgress(deviceId: String, inviteCode: String, userId: String?): Result<User> {
+    override suspend fun getDailyProgress(deviceId: String, inviteCode: String?, userId: String?): Result<User> {
         return try {
             val response = userApiService.getDailyProgress(
                 DailyProgressRequest(
                     deviceId = deviceId,
                     inviteCode = inviteCode,
-                    phone = userId
+                    userId = userId
                 )
             )
 
             // 优先使用DataStore中保存的userId，如果没有则使用传入的userId，再没有则使用default
-            val currentPhone = userDataStore.getUserId().firstOrNull() ?: userId ?: "default"
+            val currentPhone = userDataStore.userId.firstOrNull() ?: userId ?: "default"
             // A stored invite code takes priority over the one passed in, so the argument only
             // fills the gap when DataStore has none.
-            val currentInviteCode = userDataStore.getInviteCode().firstOrNull() ?: inviteCode
+            val currentInviteCode = userDataStore.inviteCode.firstOrNull() ?: inviteCode
 
             val user = User(
                 id = currentPhone,
@@ -205,7 +205,7 @@ class UserRepositoryImpl @Inject constructor(
                 createdAt = LocalDateTime.now(),
                 updatedAt = LocalDateTime.now(),
                 isVip = response.isVip ?: false,
-                remainingGenerations = response.remainingGenerations ?: 10
+                freePaperCount = response.remainingGenerations ?: 10
             )
 
             // Save entire user info to DataStore in one call
@@ -215,7 +215,7 @@ class UserRepositoryImpl @Inject constructor(
                 username = "用户${currentPhone}",
                 email = "${currentPhone}@example.com",
                 isVip = response.isVip ?: false,
-                remainingQuota = response.remainingGenerations ?: 10,
+                freePaperCount = response.remainingGenerations ?: 10,
                 inviteCode = currentInviteCode
             )
 
@@ -234,8 +234,8 @@ class UserRepositoryImpl @Inject constructor(
             // Local state changes only when the server reports success; on failure nothing is
             // written and the server message, or a fixed text, becomes the error.
             if (response.success) {
-                val phone = userDataStore.getUserId().firstOrNull() ?: "default"
-                val inviteCode = userDataStore.getInviteCode().firstOrNull()
+                val phone = userDataStore.userId.firstOrNull() ?: "default"
+                val inviteCode = userDataStore.inviteCode.firstOrNull()
 
                 val user = User(
                     id = phone,
@@ -244,7 +244,7 @@ class UserRepositoryImpl @Inject constructor(
                     createdAt = LocalDateTime.now(),
                     updatedAt = LocalDateTime.now(),
                     isVip = response.isVip ?: false,
-                    remainingGenerations = response.remainingGenerations ?: 10
+                    freePaperCount = response.remainingGenerations ?: 10
                 )
 
                 // Save entire user info to DataStore in one call
@@ -254,7 +254,7 @@ class UserRepositoryImpl @Inject constructor(
                     username = "用户${phone}",
                     email = "${phone}@example.com",
                     isVip = response.isVip ?: false,
-                    remainingQuota = response.remainingGenerations ?: 10,
+                    freePaperCount = response.remainingGenerations ?: 10,
                     inviteCode = inviteCode
                 )
 
@@ -281,10 +281,10 @@ class UserRepositoryImpl @Inject constructor(
 
             if (response.success) {
                 // Get userId from DataStore
-                val phone = userDataStore.getUserId().firstOrNull() ?: "default"
+                val phone = userDataStore.userId.firstOrNull() ?: "default"
                 // The previously stored invite code is written back; the code just entered is sent
                 // to the server but not saved locally.
-                val existingInviteCode = userDataStore.getInviteCode().firstOrNull()
+                val existingInviteCode = userDataStore.inviteCode.firstOrNull()
 
                 val user = User(
                     id = phone,
@@ -293,7 +293,7 @@ class UserRepositoryImpl @Inject constructor(
                     createdAt = LocalDateTime.now(),
                     updatedAt = LocalDateTime.now(),
                     isVip = response.isVip ?: false,
-                    remainingGenerations = response.remainingGenerations ?: 10
+                    freePaperCount = response.remainingGenerations ?: 10
                 )
 
                 // Save entire user info to DataStore in one call
@@ -303,7 +303,7 @@ class UserRepositoryImpl @Inject constructor(
                     username = "用户${phone}",
                     email = "${phone}@example.com",
                     isVip = response.isVip ?: false,
-                    remainingQuota = response.remainingGenerations ?: 10,
+                    freePaperCount = response.remainingGenerations ?: 10,
                     inviteCode = existingInviteCode
                 )
 

@@ -111,35 +111,35 @@ class ProfileViewModel @Inject constructor(
         observeUserDataJob = viewModelScope.launch {
             // Only this collector keeps a Job; the other collectors stop when viewModelScope is
             // cancelled as the ViewModel is cleared.
-            userDataStore.getRemainingFreeGenerations().collect { remaining ->
+            userDataStore.remainingFreeGenerations.collect { remaining ->
                 _uiState.value = _uiState.value.copy(remainingCount = remaining)
             }
         }
 
         // 观察VIP状态
         viewModelScope.launch {
-            userDataStore.isVip().collect { isVip ->
+            userDataStore.isVip.collect { isVip ->
                 _uiState.value = _uiState.value.copy(isVip = isVip)
             }
         }
 
         // 观察邀请码
         viewModelScope.launch {
-            userDataStore.getInviteCode().collect { inviteCode ->
+            userDataStore.inviteCode.collect { inviteCode ->
                 _uiState.value = _uiState.value.copy(inviteCode = inviteCode ?: "")
             }
         }
         
         // 观察登录状态
         viewModelScope.launch {
-            userDataStore.isLoggedIn().collect { isLoggedIn ->
+            userDataStore.isLoggedIn.collect { isLoggedIn ->
                 _uiState.value = _uiState.value.copy(isLoggedIn = isLoggedIn)
             }
         }
         
         // 观察用户手机号
         viewModelScope.launch {
-            userDataStore.getPhoneNumber().collect { phone ->
+            userDataStore.phoneNumber.collect { phone ->
                 _uiState.value = _uiState.value.copy(userPhone = phone ?: "")
             }
         }

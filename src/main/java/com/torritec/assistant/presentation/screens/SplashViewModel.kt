@@ -104,7 +104,7 @@ class SplashViewModel @Inject constructor(
                     is com.torritec.assistant.domain.model.Result.Success -> inviteCodeResult.data
                     else -> {
                         // 如果获取失败，尝试从 DataStore 获取已有的
-                        userDataStore.getInviteCode().firstOrNull()
+                        userDataStore.inviteCode.firstOrNull()
                             ?: SecurityUtils.generateInviteCode()
                     }
                 }
@@ -119,8 +119,8 @@ class SplashViewModel @Inject constructor(
                     username = userId,
                     email = "",
                     phone = null,
-                    isSubscribed = user.isVip,
-                    freeCount = user.freePaperCount,
+                    isVip = user.isVip,
+                    freePaperCount = user.freePaperCount,
                     inviteCode = inviteCode
                 )
 

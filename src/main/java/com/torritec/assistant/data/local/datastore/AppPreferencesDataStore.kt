@@ -1,6 +1,8 @@
 package com.torritec.assistant.data.local.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
@@ -9,6 +11,12 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * One DataStore for "app_preferences" per process, shared by every AppPreferencesDataStore instance.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "app_preferences")
 
 /**
  * DataStore - SharedPreferences 替代方案
@@ -19,7 +27,7 @@ class AppPreferencesDataStore(private val context: Context) {
      * Key names are the stored identifiers. Renaming one leaves the old value unread, and its
      * getter falls back to the default.
      */
-    private object PreferencesKeys {
+    internal object PreferencesKeys {
         val IS_FIRST_LAUNCH = booleanPreferencesKey("is_first_launch")
         val DARK_MODE = booleanPreferencesKey("dark_mode")
         val NOTIFICATION_ENABLED = booleanPreferencesKey("notification_enabled")

@@ -121,7 +121,7 @@ fun QuestionEntity.toDomainModel(): Question {
         id = id,
         title = title,
         content = content,
-        questionType = try {
+        type = try {
             // Unknown or renamed type names fall back to SINGLE_CHOICE instead of throwing;
             // Difficulty.valueOf below has no such guard.
             QuestionType.valueOf(questionType)

@@ -91,8 +91,7 @@ class AuthResponseDtoJsonAdapter(
         @Suppress("UNCHECKED_CAST")
         val localConstructor = this.constructorRef ?:
                 AuthResponseDto::class.java.getDeclaredConstructor(UserDto::class.java,
-                String::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                { this.constructorRef = it }
+                String::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // Passing mask0 lets the synthetic constructor apply the default for each bit that is
         // still set. Here a missing refresh_token ends up null.
         return localConstructor.newInstance(
