@@ -22,7 +22,7 @@ import com.torritec.assistant.utils.AlarmSoundHelper
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class AlarmRingActivity : ComponentActivity() {
+class AlarmRingActivity : Hilt_AlarmRingActivity() {
 
     private val viewModel: AlarmRingViewModel by viewModels()
 

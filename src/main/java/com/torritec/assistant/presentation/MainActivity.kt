@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  * 负责应用的入口
  */
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     /**
      * 应用偏好设置数据存储

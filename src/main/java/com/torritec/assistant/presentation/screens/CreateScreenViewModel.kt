@@ -208,11 +208,11 @@ class CreateScreenViewModel @Inject constructor(
         
         // 更新 UI 状态（本地）
         _state.value = currentState.copy(
-            isGenerating = false,
+            isLoading = false,
             error = null,
-            generatedPaperId = null,
+            generatedPaper = null,
             isGeneratingInBackground = true,
-            backgroundGenerationStarted = true
+            showBackgroundGenerationDialog = true
         )
         
         // 标记开始监听 WorkManager
@@ -353,7 +353,7 @@ class CreateScreenViewModel @Inject constructor(
         // Only the prompt is hidden. isGeneratingInBackground stays true, so the duplicate-start
         // guard still applies.
         _state.value = _state.value.copy(
-            backgroundGenerationStarted = false
+            showBackgroundGenerationDialog = false
         )
     }
     
@@ -363,9 +363,9 @@ class CreateScreenViewModel @Inject constructor(
     fun dismissSuccessDialog() {
         // Resetting backgroundGenerationSucceeded lets the next SUCCEEDED show the dialog again.
         _state.value = _state.value.copy(
-            isGenerating = false,
+            isLoading = false,
             error = null,
-            generatedPaperId = null,
+            generatedPaper = null,
             showSuccessDialog = false,
             isGeneratingInBackground = false,
             backgroundGenerationSucceeded = false
@@ -399,7 +399,7 @@ class CreateScreenViewModel @Inject constructor(
     fun watchAd(activity: Activity) {
         AdManager.showRewardedAd(
             activity = activity,
-            onUserEarnedReward = {
+            onRewardEarned = {
                 // 用户获得奖励，调用 API 增加额度
                 viewModelScope.launch {
                     try {
@@ -438,7 +438,7 @@ class CreateScreenViewModel @Inject constructor(
                     }
                 }
             },
-            onUserEarnedRewardFailed = { errorMsg ->
+            onError = { errorMsg ->
                 // 无广告或加载失败，提示错误信息
                 _state.value = _state.value.copy(error = errorMsg)
                 android.widget.Toast.makeText(

@@ -12,6 +12,7 @@ import com.torritec.assistant.service.LocationMonitorService
 import com.torritec.assistant.utils.AlarmScheduler
 import com.torritec.assistant.utils.BatteryOptimizationHelper
 import com.torritec.assistant.worker.AlarmWatchdogWorker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
  * Holds the alarm list and the add/edit form as two separate states; the application context is
  * used so scheduling and service calls do not hold on to a screen.
  */
+@HiltViewModel
 class LocationAlarmViewModel @Inject constructor(
     private val locationAlarmRepository: LocationAlarmRepository,
     @ApplicationContext private val context: Context

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.data.local.datastore.UserDataStore
 import com.torritec.assistant.data.remote.api.SmsApiService
 import com.torritec.assistant.security.SecurityUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val smsApiService: SmsApiService,
     private val userDataStore: UserDataStore,

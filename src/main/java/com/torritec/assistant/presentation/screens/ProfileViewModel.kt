@@ -72,9 +72,9 @@ class ProfileViewModel @Inject constructor(
                         
                         // 更新 UI 状态
                         _uiState.value = _uiState.value.copy(
-                            displayTitle = title,
-                            displayContent = content,
-                            showDisplayInfo = true
+                            displayInfoTitle = title,
+                            displayInfoContent = content,
+                            hasDisplayInfo = true
                         )
                         
                         // 同时保存到本地偏好设置
@@ -99,7 +99,7 @@ class ProfileViewModel @Inject constructor(
         val userId = SecurityUtils.generateUserIdFromDeviceId(deviceId)
         _uiState.value = _uiState.value.copy(
             deviceId = deviceId,
-            userId = userId
+            friendlyId = userId
         )
     }
 
@@ -112,7 +112,7 @@ class ProfileViewModel @Inject constructor(
             // Only this collector keeps a Job; the other collectors stop when viewModelScope is
             // cancelled as the ViewModel is cleared.
             userDataStore.remainingFreeGenerations.collect { remaining ->
-                _uiState.value = _uiState.value.copy(remainingCount = remaining)
+                _uiState.value = _uiState.value.copy(remainingGenerations = remaining)
             }
         }
 
@@ -140,7 +140,7 @@ class ProfileViewModel @Inject constructor(
         // 观察用户手机号
         viewModelScope.launch {
             userDataStore.phoneNumber.collect { phone ->
-                _uiState.value = _uiState.value.copy(userPhone = phone ?: "")
+                _uiState.value = _uiState.value.copy(phoneNumber = phone ?: "")
             }
         }
     }
@@ -204,7 +204,7 @@ class ProfileViewModel @Inject constructor(
 
         AdManager.showRewardedAd(
             activity = activity,
-            onRewarded = {
+            onRewardEarned = {
                 // 观看完成后调用后端接口
                 // 保存Job引用并在onCleared时取消
                 watchAdJob?.cancel()
@@ -268,7 +268,7 @@ class ProfileViewModel @Inject constructor(
         // A new submit cancels the one still in flight, so only the latest request can update the
         // state.
         submitInviteCodeJob = viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isProcessing = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmittingInviteCode = true, errorMessage = null)
 
             try {
                 val deviceId = SecurityUtils.getDeviceId(context)
@@ -287,7 +287,7 @@ class ProfileViewModel @Inject constructor(
                             showInviteCodeDialog = false,
                             inputInviteCode = "",
                             errorMessage = "邀请码使用成功！",
-                            isProcessing = false
+                            isSubmittingInviteCode = false
                         )
 
                         // SecureLogger 输出成功日志
@@ -296,7 +296,7 @@ class ProfileViewModel @Inject constructor(
                     is Result.Error -> {
                         _uiState.value = _uiState.value.copy(
                             errorMessage = result.exception.message ?: "邀请码使用失败，请重试",
-                            isProcessing = false
+                            isSubmittingInviteCode = false
                         )
 
                         // SecureLogger 输出错误日志
@@ -309,7 +309,7 @@ class ProfileViewModel @Inject constructor(
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     errorMessage = "邀请码使用失败，请重试",
-                    isProcessing = false
+                    isSubmittingInviteCode = false
                 )
 
                 // SecureLogger 输出异常日志
@@ -328,7 +328,7 @@ class ProfileViewModel @Inject constructor(
             userDataStore.logout()
             _uiState.value = _uiState.value.copy(
                 isLoggedIn = false,
-                userPhone = ""
+                phoneNumber = ""
             )
         }
     }

@@ -10,6 +10,7 @@ import com.torritec.assistant.domain.model.Question
 import com.torritec.assistant.domain.model.QuestionType
 import com.torritec.assistant.domain.repository.PaperRepository
 import com.torritec.assistant.security.SecureLogger
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -21,8 +22,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Holds the detail screen state for one paper: its content, its attempt history, a loading flag,
- * an error message and the delete-dialog and deleted flags.
+ * an error message and the delete-dialog and isDeleted flags.
  */
+@HiltViewModel
 class PaperDetailViewModel @Inject constructor(
     private val paperRepository: PaperRepository,
     savedStateHandle: SavedStateHandle
@@ -95,7 +97,7 @@ class PaperDetailViewModel @Inject constructor(
             description = "适合初学者的Java基础练习试卷",
             questions = getMockQuestions(),
             totalScore = 100,
-            duration = 60,
+            timeLimit = 60,
             difficulty = Difficulty.EASY,
             category = "编程语言",
             tags = listOf("Java", "基础"),
@@ -111,9 +113,9 @@ class PaperDetailViewModel @Inject constructor(
                 paperId = paperId,
                 paperTitle = "Java 基础入门",
                 totalScore = 100,
-                score = 85,
-                duration = 45,
-                answers = emptyList(),
+                userScore = 85,
+                timeUsed = 45,
+                wrongQuestions = emptyList(),
                 completedAt = LocalDateTime.now().minusDays(1)
             ),
             PaperHistory(
@@ -121,9 +123,9 @@ class PaperDetailViewModel @Inject constructor(
                 paperId = paperId,
                 paperTitle = "Java 基础入门",
                 totalScore = 100,
-                score = 92,
-                duration = 40,
-                answers = emptyList(),
+                userScore = 92,
+                timeUsed = 40,
+                wrongQuestions = emptyList(),
                 completedAt = LocalDateTime.now().minusDays(3)
             )
         )
@@ -134,53 +136,53 @@ class PaperDetailViewModel @Inject constructor(
             Question(
                 id = "q1",
                 content = "1. Java中int类型占用多少字节？",
-                instruction = "请选择正确答案：",
-                questionType = QuestionType.SINGLE_CHOICE,
+                title = "请选择正确答案：",
+                type = QuestionType.SINGLE_CHOICE,
                 options = listOf("2字节", "4字节", "8字节", "1字节"),
                 correctAnswer = "1",
                 explanation = "Java中int类型固定占用4个字节，范围是-2^31到2^31-1。",
                 difficulty = Difficulty.EASY,
                 category = "Java",
                 tags = listOf("基础", "数据类型"),
-                points = 10
+                score = 10
             ),
             Question(
                 id = "q2",
                 content = "2. 判断对错：Java是一门编译型语言",
-                instruction = "",
-                questionType = QuestionType.TRUE_FALSE,
+                title = "",
+                type = QuestionType.TRUE_FALSE,
                 options = listOf("正确", "错误"),
                 correctAnswer = "0",
                 explanation = "Java需要先编译成字节码，然后由JVM解释执行，所以是编译+解释型语言。",
                 difficulty = Difficulty.EASY,
                 category = "Java",
                 tags = listOf("基础"),
-                points = 10
+                score = 10
             ),
             Question(
                 id = "q3",
                 content = "3. 以下哪些是Java的基本数据类型？（多选）",
-                instruction = "请选择所有正确答案：",
-                questionType = QuestionType.MULTIPLE_CHOICE,
+                title = "请选择所有正确答案：",
+                type = QuestionType.MULTIPLE_CHOICE,
                 options = listOf("int", "String", "boolean", "Integer"),
                 correctAnswer = "0,2",
                 explanation = "int和boolean是基本数据类型，String和Integer是引用类型。",
                 difficulty = Difficulty.MEDIUM,
                 category = "Java",
                 tags = listOf("数据类型"),
-                points = 15
+                score = 15
             ),
             Question(
                 id = "q4",
                 content = "4. 填空题：Java中用于声明常量的关键字是______",
-                instruction = "",
-                questionType = QuestionType.FILL_BLANK,
+                title = "",
+                type = QuestionType.FILL_BLANK,
                 correctAnswer = "final",
                 explanation = "final关键字可以用于声明常量，被final修饰的变量不可修改。",
                 difficulty = Difficulty.EASY,
                 category = "Java",
                 tags = listOf("关键字"),
-                points = 10
+                score = 10
             )
         )
     }
@@ -192,12 +194,12 @@ class PaperDetailViewModel @Inject constructor(
 
     fun deletePaper() {
         viewModelScope.launch {
-            // On success only deleted is set and the dialog flag is left unchanged. On failure the
+            // On success only isDeleted is set and the dialog flag is left unchanged. On failure the
             // dialog is closed and error may be null.
             _state.value = _state.value.copy(isLoading = true)
             try {
                 paperRepository.deletePaperById(paperId)
-                _state.value = _state.value.copy(isLoading = false, deleted = true)
+                _state.value = _state.value.copy(isLoading = false, isDeleted = true)
             } catch (e: Exception) {
                 _state.value = _state.value.copy(
                     isLoading = false,

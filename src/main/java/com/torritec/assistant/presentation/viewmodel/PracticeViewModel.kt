@@ -295,23 +295,23 @@ class PracticeViewModel @Inject constructor(
                 _state.value = _state.value.copy(
                     currentQuestionIndex = currentIndex + 1,
                     showExplanation = false,  // 不显示解析
-                    isAnswerConfirmed = false,
-                    isLastAnswerCorrect = false
+                    isCurrentQuestionAnswered = false,
+                    isCurrentQuestionCorrect = false
                 )
             } else {
                 // 答对了最后一题，标记已确认
                 _state.value = _state.value.copy(
                     showExplanation = true,
-                    isAnswerConfirmed = true,
-                    isLastAnswerCorrect = true  // 标记答对最后一题
+                    isCurrentQuestionAnswered = true,
+                    isCurrentQuestionCorrect = true  // 标记答对最后一题
                 )
             }
         } else {
             // 答错，显示解析并标记已确认
             _state.value = _state.value.copy(
                 showExplanation = true,
-                isAnswerConfirmed = true,
-                isLastAnswerCorrect = false
+                isCurrentQuestionAnswered = true,
+                isCurrentQuestionCorrect = false
             )
         }
     }
@@ -333,8 +333,8 @@ class PracticeViewModel @Inject constructor(
         _state.value = _state.value.copy(
             currentQuestionIndex = currentIndex + 1,
             showExplanation = false,
-            isAnswerConfirmed = false,
-            isLastAnswerCorrect = false
+            isCurrentQuestionAnswered = false,
+            isCurrentQuestionCorrect = false
         )
         return null
     }
@@ -346,8 +346,8 @@ class PracticeViewModel @Inject constructor(
             _state.value = _state.value.copy(
                 currentQuestionIndex = currentIndex + 1,
                 showExplanation = false,
-                isAnswerConfirmed = false,
-                isLastAnswerCorrect = false
+                isCurrentQuestionAnswered = false,
+                isCurrentQuestionCorrect = false
             )
         }
     }
@@ -358,8 +358,8 @@ class PracticeViewModel @Inject constructor(
             _state.value = _state.value.copy(
                 currentQuestionIndex = currentIndex - 1,
                 showExplanation = false,
-                isAnswerConfirmed = false,
-                isLastAnswerCorrect = false
+                isCurrentQuestionAnswered = false,
+                isCurrentQuestionCorrect = false
             )
         }
     }
@@ -438,9 +438,9 @@ class PracticeViewModel @Inject constructor(
             paperId = paper.id,
             paperTitle = paper.title,
             totalScore = paper.totalScore,
-            score = score,
-            duration = duration,
-            questionAnswers = questionAnswers,
+            userScore = score,
+            timeUsed = duration,
+            wrongQuestions = questionAnswers,
             completedAt = LocalDateTime.now()
         )
         

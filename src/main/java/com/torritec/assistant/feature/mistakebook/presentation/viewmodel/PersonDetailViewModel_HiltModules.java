@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -21,6 +22,7 @@ public final class PersonDetailViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.torritec.assistant.feature.mistakebook.presentation.viewmodel.PersonDetailViewModel")
     public abstract ViewModel binds(PersonDetailViewModel vm);
   }
@@ -31,6 +33,7 @@ public final class PersonDetailViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.torritec.assistant.feature.mistakebook.presentation.viewmodel.PersonDetailViewModel";    }
   }
