@@ -3,7 +3,7 @@ package com.torritec.assistant.presentation.components.glass
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private class GlassBackdropDrawer(
+internal class GlassBackdropDrawer(
     private val dark: Boolean,
     private val accent: Color,
 ) : (DrawScope) -> Unit {

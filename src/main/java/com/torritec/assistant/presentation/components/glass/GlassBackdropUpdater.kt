@@ -4,7 +4,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.unit.toSize
 
-private class GlassBackdropUpdater(
+internal class GlassBackdropUpdater(
     private val backdrop: GlassBackdropState,
 ) : (LayoutCoordinates) -> Unit {
     override fun invoke(coords: LayoutCoordinates) {

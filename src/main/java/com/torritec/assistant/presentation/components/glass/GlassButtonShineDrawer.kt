@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private class GlassButtonShineDrawer(
+internal class GlassButtonShineDrawer(
     private val enabled: Boolean,
     private val shine: State<Float>,
 ) : (DrawScope) -> Unit {

@@ -1,6 +1,6 @@
 package com.torritec.assistant.presentation.components.glass
 
-private object LocalGlassBackdropFactory : () -> GlassBackdropState {
+internal object LocalGlassBackdropFactory : () -> GlassBackdropState {
     /**
      * Each call returns a fresh state, so no two callers share one.
      */
