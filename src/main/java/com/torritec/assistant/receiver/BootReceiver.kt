@@ -64,7 +64,8 @@ class BootReceiver : BroadcastReceiver() {
                             hour = alarm.startTimeHour,
                             minute = alarm.startTimeMinute,
                             endHour = alarm.endTimeHour,
-                            endMinute = alarm.endTimeMinute
+                            endMinute = alarm.endTimeMinute,
+                            triggerMode = alarm.triggerMode
                         )
                         rescheduledCount++
                     }

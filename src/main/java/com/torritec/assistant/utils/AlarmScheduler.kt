@@ -221,7 +221,8 @@ object AlarmScheduler {
         val sortedDays = daysOfWeek.sorted()
         
         // 找到下一个可用的星期几
-        for (targetDay in sortedDays) {
+        // Days are tried in the order they come after today, so the first match is the nearest.
+        for (targetDay in sortedDays.sortedBy { (it - todayDayOfWeek + 7) % 7 }) {
             if (targetDay == todayDayOfWeek && currentMinutes >= startMinutes) {
                 // 今天已过，跳过
                 continue
@@ -229,12 +230,9 @@ object AlarmScheduler {
             // Today is never chosen here, even before its start time. When today is the only
             // selected day, the fallback below gives the same day next week.
             if (targetDay != todayDayOfWeek) {
-                // 不是今天，且本周该日尚未到来时使用
+                // 不是今天：取今天之后 1-6 天内的该日
                 val calendar = Calendar.getInstance()
-                val calendarDayOfWeek = if (targetDay == 7) Calendar.SUNDAY else targetDay + 1
-                // The date stays in the current calendar week and can land before now, so only
-                // times after now are returned.
-                calendar.set(Calendar.DAY_OF_WEEK, calendarDayOfWeek)
+                calendar.add(Calendar.DATE, (targetDay - todayDayOfWeek + 7) % 7)
                 calendar.set(Calendar.HOUR_OF_DAY, startTimeHour)
                 calendar.set(Calendar.MINUTE, startTimeMinute)
                 calendar.set(Calendar.SECOND, 0)
@@ -286,18 +284,18 @@ object AlarmScheduler {
         context: Context,
         alarmId: Long,
         daysOfWeek: List<Int>, // 1=周一, 2=周二, ..., 7=周日
-        startTimeHour: Int,    // 起始小时（同时也是触发小时）
-        startTimeMinute: Int,  // 起始分钟（同时也是触发分钟）
-        endTimeHour: Int? = null,   // 结束小时（用于隔夜判断）
-        endTimeMinute: Int? = null, // 结束分钟（用于隔夜判断）
+        hour: Int,    // 起始小时（同时也是触发小时）
+        minute: Int,  // 起始分钟（同时也是触发分钟）
+        endHour: Int? = null,   // 结束小时（用于隔夜判断）
+        endMinute: Int? = null, // 结束分钟（用于隔夜判断）
         triggerMode: TriggerMode = TriggerMode.WEEKLY // 触发模式
     ) {
         // No cancel happens first. A new alarm with an equal PendingIntent replaces the old one,
         // but a null next time leaves any existing alarm in place.
         registerFirstAlarm(
             context, alarmId,
-            startTimeHour, startTimeMinute,
-            endTimeHour, endTimeMinute,
+            hour, minute,
+            endHour, endMinute,
             daysOfWeek, triggerMode
         )
     }
@@ -653,7 +651,8 @@ object AlarmScheduler {
         }
         
         // 检查本周剩余的星期几
-        for (targetDay in sortedDays) {
+        // Days are tried in the order they come after today, so the first match is the nearest.
+        for (targetDay in sortedDays.sortedBy { (it - todayDayOfWeek + 7) % 7 }) {
             if (targetDay != todayDayOfWeek) {
                 val calendar = Calendar.getInstance()
                 // Reverse mapping: 7 becomes Calendar.SUNDAY (1) and Monday (1) becomes 2.
