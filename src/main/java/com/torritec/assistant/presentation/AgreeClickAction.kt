@@ -32,7 +32,7 @@ internal class AgreeClickAction(
             dialogState.value = DialogState.None
             // Lets the closing dialog settle for 300 ms before checkAndShowNext may open another.
             delay(300)
-            checkAndShowNext(context, tag, scope, dialogState, versionInfo, activity)
+            OnCreateHelpers.checkAndShowNext(context, tag, scope, dialogState, versionInfo, activity)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.torritec.assistant.utils.BatteryOptimizationHelper
 import kotlinx.coroutines.flow.first
 
-private suspend fun setupVivoGuideDialog(
+internal suspend fun checkAndShowNextDialog(
     activity: MainActivity,
     tag: String,
     dialogState: MutableState<DialogState>

@@ -181,24 +181,24 @@ class MainActivity : Hilt_MainActivity() {
 
             // 协议同意状态变化后的处理
             LaunchedEffect(isAgreed.value) {
-                onAgreedChanged(
-                    logTag = logTag,
+                checkAppVersion(
+                    tag = logTag,
                     activity = this@MainActivity,
                     context = context,
                     isAgreed = isAgreed,
-                    permissionsChecked = permissionsChecked,
+                    versionChecked = permissionsChecked,
                     versionInfo = versionInfo
                 )
             }
 
             // 主题包装
             TorritecAssistantTheme(themePreference = themePreference) {
-                mainContent(
+                OnCreateContent(
                     isAgreed = isAgreed,
                     dialogState = dialogState,
-                    logTag = logTag,
+                    tag = logTag,
                     context = context,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     activity = this@MainActivity,
                     versionInfo = versionInfo,
                     settingsLauncher = settingsLauncher
@@ -207,7 +207,7 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    private fun checkAndShowNext(
+    internal fun checkAndShowNext(
         context: Context,
         logTag: String,
         coroutineScope: CoroutineScope,
@@ -272,7 +272,7 @@ class MainActivity : Hilt_MainActivity() {
      * @param settingsLauncher 设置页面启动器
      * @param logTag 日志标签
      */
-    private fun goToSettings(context: Context, settingsLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, logTag: String) {
+    internal fun goToSettings(context: Context, settingsLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, logTag: String) {
         try {
             // A "package:" URI with this app's name opens this app's own details page.
             val intent = Intent(

@@ -26,7 +26,7 @@ val MainActivityOnCreateSettingsLauncher: (
         scope.launch {
             // 等待设置页返回后再继续检查下一项
             delay(300L)
-            checkAndShowNext(context, tag, scope, dialogState, versionInfo, activity)
+            OnCreateHelpers.checkAndShowNext(context, tag, scope, dialogState, versionInfo, activity)
         }
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * only once no other dialog is pending.
  */
 @Composable
-private fun OnCreateContent(
+internal fun OnCreateContent(
     isAgreed: MutableState<Boolean>,
     dialogState: MutableState<DialogState>,
     tag: String,
@@ -42,9 +42,9 @@ private fun OnCreateContent(
     val state: DialogState = OnCreateHelpers.readDialogState(dialogState)
     if (state is DialogState.Agreement) {
         AgreementDialog(
-            userAgreementUrl = "http://www.app-server.example:14000/agreement",
-            privacyPolicyUrl = "http://www.app-server.example:14000/agreement",
-            onAccept = AgreementAcceptAction(
+            agreementUrl = "http://www.app-server.example:14000/agreement",
+            privacyUrl = "http://www.app-server.example:14000/agreement",
+            onAgree = AgreeClickAction(
                 tag = tag,
                 context = context,
                 scope = scope,
@@ -53,13 +53,13 @@ private fun OnCreateContent(
                 dialogState = dialogState,
                 versionInfo = versionInfo
             ),
-            onDecline = AgreementDeclineAction(activity = activity)
+            onDismiss = FinishActivityAction(activity = activity)
         )
     } else if (state is DialogState.NotificationPermission) {
         // Content receives dialogState and versionInfo so its buttons can move on to the next step
         // or close the dialog.
         GlassDialog(
-            onDismissRequest = NotificationPermissionDismissAction,
+            onDismissRequest = NoOpAction,
             content = {
                 NotificationPermissionDialogContent(
                     context = context,
@@ -67,23 +67,23 @@ private fun OnCreateContent(
                     tag = tag,
                     scope = scope,
                     dialogState = dialogState,
-                    versionInfo = versionInfo,
+                    versionInfoState = versionInfo,
                     activity = activity
-                )
+                )(this)
             }
         )
     } else if (state is DialogState.OverlayPermission) {
         GlassDialog(
-            onDismissRequest = OverlayPermissionDismissAction,
+            onDismissRequest = NoOpAction,
             content = {
-                OverlayPermissionDialogContent(
+                FloatingWindowPermissionDialogContent(
                     dialogState = dialogState,
                     context = context,
                     settingsLauncher = settingsLauncher,
                     tag = tag,
                     scope = scope,
                     activity = activity
-                )
+                )(this)
             }
         )
     } else if (state is DialogState.LocationPermission) {
@@ -121,7 +121,7 @@ private fun OnCreateContent(
         GlassDialog(
             onDismissRequest = VivoGuideDialogDismiss,
             content = {
-                VivoGuideDialogContent(
+                VivoSettingsDialogContent(
                     context = context,
                     dialogState = dialogState
                 )
