@@ -3,7 +3,7 @@ package com.torritec.assistant.feature.mistakebook.presentation.viewmodel
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
 import com.torritec.assistant.feature.mistakebook.domain.model.MistakeImage
 
-private class MistakeEditorImportCamera(
+internal class MistakeEditorImportCamera(
     private val image: MistakeImage
 ) : (Mistake) -> Mistake {
     /**

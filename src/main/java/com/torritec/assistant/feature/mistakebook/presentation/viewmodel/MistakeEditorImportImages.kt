@@ -3,7 +3,7 @@ package com.torritec.assistant.feature.mistakebook.presentation.viewmodel
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
 import com.torritec.assistant.feature.mistakebook.domain.model.MistakeImage
 
-private class MistakeEditorImportImages(
+internal class MistakeEditorImportImages(
     private val added: List<MistakeImage>
 ) : (Mistake) -> Mistake {
     /**

@@ -8,7 +8,7 @@ import com.torritec.assistant.feature.mistakebook.domain.model.newId
 
 import kotlinx.coroutines.CoroutineScope
 
-private class MistakeEditorSplitImageCreated(
+internal class MistakeEditorSplitImageCreated(
     private val model: MistakeEditorViewModel,
     private val image: MistakeImage,
     private val regions: List<MistakeCropRegion>,
@@ -47,7 +47,7 @@ private class MistakeEditorSplitImageCreated(
                                 knowledge = source.knowledge,
                                 reason = source.reason,
                                 images = listOf(saved),
-                                text = text
+                                stemText = text
                             )
                         } finally {
                             clean.recycle()

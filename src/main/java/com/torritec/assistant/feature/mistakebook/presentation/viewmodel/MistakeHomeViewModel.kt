@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.feature.mistakebook.data.repository.MistakeRepository
 import com.torritec.assistant.feature.mistakebook.domain.model.Person
 import com.torritec.assistant.feature.mistakebook.domain.model.newId
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
  *
  * ViewModel 通过 [StateFlow] 暴露页面状态，通过 [MutableSharedFlow] 把一次性消息交给界面显示。
  */
+@HiltViewModel
 class MistakeHomeViewModel @Inject constructor(
     private val repository: MistakeRepository,
 ) : ViewModel() {

@@ -75,7 +75,7 @@ class MistakePaperViewModel @Inject constructor(
     }
 
     // Any option change discards the previously exported file.
-    fun toggle(mistakeId: String) = updateOptions { it.copy(selectedIds = it.selectedIds.toggleId(mistakeId), exportedFile = null) }
+    fun toggleSelect(mistakeId: String) = updateOptions { it.copy(selectedIds = it.selectedIds.toggleId(mistakeId), exportedFile = null) }
     fun selectAll() = updateOptions { it.copy(selectedIds = it.mistakes.map { mistake -> mistake.id }.toSet(), exportedFile = null) }
     fun clearSelection() = updateOptions { it.copy(selectedIds = emptySet(), exportedFile = null) }
     fun updateTitle(title: String) = updateOptions { it.copy(title = title, exportedFile = null) }
@@ -95,7 +95,7 @@ class MistakePaperViewModel @Inject constructor(
         viewModelScope.launch {
             // Builds on the state captured before launch, so it also clears any earlier file
             // before a new one is made.
-            _uiState.value = state.copy(exportedFile = null, isExporting = true, progressMessage = "正在排版 PDF")
+            _uiState.value = state.copy(exportedFile = null, isBusy = true, busyText = "正在排版 PDF")
             val result = runCatching {
                 pdfService.create(
                     PaperOptions(state.title, state.edition, state.spacing, state.orientation,
@@ -113,9 +113,11 @@ class MistakePaperViewModel @Inject constructor(
                 messages.emit(it.message ?: "PDF 生成失败，请缩短题干后重试")
             }
             // Runs after success and failure alike, so the export flags are always reset.
-            _uiState.value = _uiState.value.copy(isExporting = false, progressMessage = "")
+            _uiState.value = _uiState.value.copy(isBusy = false, busyText = "")
         }
     }
+
+    fun exportSelected() = generate()
 
     fun share() {
         val file = _uiState.value.exportedFile ?: return

@@ -10,6 +10,7 @@ import com.torritec.assistant.feature.mistakebook.domain.model.PaperSpacing
 import com.torritec.assistant.feature.mistakebook.domain.model.Person
 import com.torritec.assistant.feature.mistakebook.service.MistakeBackupException
 import com.torritec.assistant.feature.mistakebook.service.MistakeBackupService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MistakeSettingsViewModel @Inject constructor(
     private val repository: MistakeRepository,
     private val settingsStore: MistakeSettingsStore,
@@ -136,6 +138,14 @@ class MistakeSettingsViewModel @Inject constructor(
             // Cleared after success or failure alike, so the busy flag cannot stick.
             busy.value = MistakeSettingsUiState()
         }
+    }
+
+    fun backupData() = exportBackup()
+
+    /** 删除已生成的备份文件，并收起它的分享入口。 */
+    fun clearExportedFile() {
+        exportedFile.value?.delete()
+        exportedFile.value = null
     }
 
     fun restoreBackup(uri: Uri) {

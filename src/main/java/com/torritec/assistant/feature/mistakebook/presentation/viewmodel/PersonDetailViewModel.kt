@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.feature.mistakebook.data.repository.MistakeRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  * @param repository 错题 / 被提问者仓库（注入）
  * @param savedStateHandle 用于读取 personId
  */
+@HiltViewModel
 class PersonDetailViewModel @Inject constructor(
     private val repository: MistakeRepository,
     savedStateHandle: SavedStateHandle,
@@ -67,7 +69,7 @@ class PersonDetailViewModel @Inject constructor(
         }
     }
 
-    fun updateStatus(mistakeIds: List<String>, status: Int) {
+    fun batchMark(mistakeIds: List<String>, status: Int) {
         // An empty selection returns without toggling busy or emitting a message.
         if (mistakeIds.isEmpty()) return
         viewModelScope.launch {
@@ -90,7 +92,7 @@ class PersonDetailViewModel @Inject constructor(
         }
     }
 
-    fun deleteMistakes(mistakeIds: List<String>) {
+    fun batchDelete(mistakeIds: List<String>) {
         if (mistakeIds.isEmpty()) return
         viewModelScope.launch {
             busy.value = true

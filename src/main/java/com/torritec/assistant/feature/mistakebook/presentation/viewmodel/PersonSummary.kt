@@ -7,6 +7,6 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Person
  */
 data class PersonSummary(
     val person: Person,
-    val mistakeCount: Int,
-    val pendingCount: Int
+    val totalCount: Int,
+    val reviewCount: Int
 )
