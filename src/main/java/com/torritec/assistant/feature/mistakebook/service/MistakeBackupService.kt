@@ -1,9 +1,7 @@
 package com.torritec.assistant.feature.mistakebook.service
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
-import androidx.core.content.FileProvider
 import com.torritec.assistant.feature.mistakebook.data.local.dao.MistakeDao
 import com.torritec.assistant.feature.mistakebook.data.local.entity.MistakeLabelEntity
 import com.torritec.assistant.feature.mistakebook.data.repository.labelFromJson
@@ -82,15 +80,7 @@ class MistakeBackupService @Inject constructor(
         output
     }
 
-    fun share(file: File) {
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-        val intent = Intent(Intent.ACTION_SEND).apply {
-            type = "application/zip"
-            putExtra(Intent.EXTRA_STREAM, uri)
-            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        context.startActivity(Intent.createChooser(intent, "分享错题本备份").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-    }
+    fun share(file: File) = shareFile(context, file, "application/zip", "分享错题本备份")
 
     /** 从选中的 zip 恢复，返回恢复的错题数；不是有效备份时抛出 [MistakeBackupException]。 */
     suspend fun restore(uri: Uri): Int = withContext(Dispatchers.IO) {

@@ -46,6 +46,18 @@ private val INK = Color.rgb(31, 41, 55)
 private val MUTED = Color.rgb(100, 116, 139)
 private val RULE = Color.rgb(203, 213, 225)
 
+/** Opens the system share sheet for a file under filesDir/mistakebook, through the FileProvider. */
+internal fun shareFile(context: Context, file: File, mimeType: String, title: String) {
+    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = mimeType
+        putExtra(Intent.EXTRA_STREAM, uri)
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    // NEW_TASK is needed because startActivity is called on the application context.
+    context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
 /** 将错题排版导出为 PDF，并提供打印和分享。 */
 @Singleton
 class MistakePdfService @Inject constructor(@param:ApplicationContext private val context: Context) {
@@ -114,16 +126,7 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
         )
     }
 
-    fun share(file: File) {
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-        val intent = Intent(Intent.ACTION_SEND).apply {
-            type = "application/pdf"
-            putExtra(Intent.EXTRA_STREAM, uri)
-            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        // NEW_TASK is needed because startActivity is called on the application context.
-        context.startActivity(Intent.createChooser(intent, "分享错题 PDF").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-    }
+    fun share(file: File) = shareFile(context, file, "application/pdf", "分享错题 PDF")
 
     private interface ContentPart {
         val height: Float
