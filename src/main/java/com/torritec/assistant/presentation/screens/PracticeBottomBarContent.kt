@@ -14,9 +14,9 @@ internal class PracticeBottomBarContent(
     private val state: State<PracticeState>,
     private val viewModel: PracticeViewModel,
     private val onFinish: (String) -> Unit,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // weight is a RowScope extension, so the row scope must be in scope; weight(1f) gives the
         // bar the row's remaining width.
         Box(modifier = with(rowScope) { Modifier.weight(1f) }) {
@@ -24,16 +24,16 @@ internal class PracticeBottomBarContent(
             // 10 questions, index 9 is the last one. An empty paper gives size - 1 = -1, so no
             // index counts as last.
             BottomActionBar(
-                currentQuestionIndex = state.value.currentQuestionIndex,
+                currentIndex = state.value.currentQuestionIndex,
                 totalQuestions = paper.questions.size,
                 isAnswered = state.value.isCurrentQuestionAnswered,
                 isCorrect = state.value.isCurrentQuestionCorrect,
                 isLastQuestion = state.value.currentQuestionIndex == paper.questions.size - 1,
-                onPreviousClick = PreviousQuestionAction(viewModel),
-                onNextClick = NextQuestionAction(viewModel),
-                onConfirmClick = ConfirmAnswerAction(viewModel),
-                onUnderstandAndNextClick = UnderstandAndNextAction(viewModel, onFinish),
-                onSubmitClick = SubmitAnswersAction(viewModel, onFinish),
+                onPrevious = PreviousQuestionAction(viewModel),
+                onNext = NextQuestionAction(viewModel),
+                onConfirm = ConfirmAnswerAction(viewModel),
+                onUnderstand = UnderstandAndNextAction(viewModel, onFinish),
+                onSubmit = SubmitAnswersAction(viewModel, onFinish),
             )
         }
     }

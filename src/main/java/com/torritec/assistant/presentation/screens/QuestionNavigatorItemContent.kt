@@ -10,9 +10,9 @@ internal class QuestionNavigatorItemContent(
     private val answers: Map<String, String>,
     private val currentIndex: Int,
     private val onQuestionClick: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // getOrNull keeps an index past the list from throwing; such a badge shows as unanswered.
         val questionId = questions.getOrNull(index)?.id
         // Any entry for the id counts as answered, whatever its value.
@@ -25,7 +25,7 @@ internal class QuestionNavigatorItemContent(
 
         // Badges are numbered from 1 while indices start at 0.
         QuestionNumberBadge(
-            questionNumber = index + 1,
+            number = index + 1,
             isCurrent = isCurrent,
             isAnswered = isAnswered,
             onClick = onClick,

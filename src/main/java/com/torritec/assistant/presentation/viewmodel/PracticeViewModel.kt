@@ -258,6 +258,26 @@ class PracticeViewModel @Inject constructor(
         }
     }
     
+    /**
+     * 界面操作入口：把每个 PracticeIntent 交给对应的方法。交卷时返回 historyId，其余返回 null
+     */
+    fun onIntent(intent: PracticeIntent): String? {
+        val question = _state.value.paper?.questions?.getOrNull(_state.value.currentQuestionIndex)
+        when (intent) {
+            PracticeIntent.PreviousQuestion -> previousQuestion()
+            PracticeIntent.NextQuestion -> nextQuestion()
+            is PracticeIntent.JumpToQuestion -> goToQuestion(intent.index)
+            is PracticeIntent.SubmitSingleChoiceAnswer -> question?.let {
+                selectOption(it.id, intent.optionIndex, it.type)
+                confirmAnswer()
+            }
+            is PracticeIntent.SelectOption -> question?.let { selectOption(it.id, intent.optionIndex, it.type) }
+            is PracticeIntent.UpdateAnswer -> updateFillBlankAnswer(intent.questionId, intent.answer)
+            PracticeIntent.SubmitPaper -> return submitAnswers()
+        }
+        return null
+    }
+    
     fun updateFillBlankAnswer(questionId: String, answer: String) {
         _state.value = _state.value.copy(
             answers = _state.value.answers + (questionId to answer)
