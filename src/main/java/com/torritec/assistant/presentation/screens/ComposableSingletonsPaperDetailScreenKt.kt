@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$PaperDetailScreenKt` {
+object ComposableSingletonsPaperDetailScreenKt {
 
     /**
      * Screen readers announce the contentDescription "更多" for this 20 dp icon.

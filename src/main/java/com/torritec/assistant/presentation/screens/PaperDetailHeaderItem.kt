@@ -20,7 +20,7 @@ import com.torritec.assistant.presentation.components.glass.GlassCard
 import com.torritec.assistant.presentation.components.glass.GlassTag
 
 @Composable
-private fun LazyItemScope.PaperDetailHeaderCard(paper: Paper) {
+internal fun LazyItemScope.PaperHeaderContent(paper: Paper) {
     GlassCard(padding = PaddingValues(20.dp)) {
         Text(paper.title, fontSize = 20.sp,
             fontWeight = FontWeight.Black, color = MaterialTheme.colorScheme.onSurface)
@@ -40,7 +40,7 @@ private fun LazyItemScope.PaperDetailHeaderCard(paper: Paper) {
             // The count is read from the question list, so it always matches the loaded questions.
             GlassTag("${paper.questions.size} 题")
             // This `when` covers every Difficulty value, so adding a new value stops compilation
-            // here until it gets a label. PaperDetailInfoCard maps the same labels.
+            // here until it gets a label. PaperInfoContent maps the same labels.
             GlassTag(when (paper.difficulty) { Difficulty.EASY -> "简单"; Difficulty.MEDIUM -> "中等"; Difficulty.HARD -> "困难" })
         }
     }

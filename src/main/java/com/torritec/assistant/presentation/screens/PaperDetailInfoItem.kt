@@ -9,13 +9,13 @@ import com.torritec.assistant.domain.model.Paper
 import com.torritec.assistant.presentation.components.glass.GlassCard
 
 @Composable
-private fun LazyItemScope.PaperDetailInfoCard(paper: Paper) {
+internal fun LazyItemScope.PaperInfoContent(paper: Paper) {
     GlassCard(padding = PaddingValues(horizontal = 18.dp, vertical = 14.dp)) {
         InfoRow("总分", "${paper.totalScore} 分")
         // The count comes from the question list size.
         InfoRow("题目数量", "${paper.questions.size} 题")
         InfoRow("限时", "${paper.timeLimit ?: "不限"} 分钟")
-        // The labels must match the difficulty mapping in PaperDetailHeaderCard.
+        // The labels must match the difficulty mapping in PaperHeaderContent.
         InfoRow("难度", when (paper.difficulty) { Difficulty.EASY -> "简单"; Difficulty.MEDIUM -> "中等"; Difficulty.HARD -> "困难" })
         InfoRow("分类", paper.category)
     }

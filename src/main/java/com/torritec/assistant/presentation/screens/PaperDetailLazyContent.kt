@@ -20,22 +20,34 @@ internal class PaperDetailLazyContent(
      * The four header rows are always emitted, in this order, before any history rows.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { paper.PaperHeaderContent() }
-        lazyColumn.item { PaperTypeTabs() }
-        lazyColumn.item { paper.PaperInfoContent() }
-        lazyColumn.item { paper.PaperStartPracticeContent(onStartPractice = onStartPractice) }
+        lazyColumn.item { PaperHeaderContent(paper) }
+        lazyColumn.item(content = ComposableSingletonsPaperDetailScreenKt.lambda_2)
+        lazyColumn.item { PaperInfoContent(paper) }
+        lazyColumn.item { PaperStartPracticeContent(paper, onStartPractice = onStartPractice) }
         // With an empty history, neither the title nor any history rows are emitted.
         if (state.value.history.isNotEmpty()) {
-            lazyColumn.item { PaperHistoryTitle() }
+            lazyColumn.item(content = ComposableSingletonsPaperDetailScreenKt.lambda_3)
             // A single read of the history list feeds count, keys, content types and rows, so they
             // all index the same list.
             val history = state.value.history
             lazyColumn.items(
                 count = history.size,
                 key = PaperHistoryKeyLambda(PaperHistoryIdSelector, history),
-                contentType = PaperHistoryContentType(PaperHistoryTypeSelector, history),
-                itemContent = PaperHistoryItemContent(history, selectedHistory)
+                contentType = PaperHistoryContentType(WrongQuestionNullKey, history),
+                itemContent = { index -> PaperHistoryItemContent(history, selectedHistory)(this, index) }
             )
         }
     }
 }
+
+/**
+ * 详情页 LazyColumn 的内容：用当前的 uiState 填充 PaperDetailLazyContent
+ */
+internal fun LazyListScope.paperDetailContent(
+    paper: Paper,
+    onStartPractice: (String) -> Unit,
+    uiState: PaperDetailState,
+    selectedHistory: MutableState<PaperHistory?>
+) = PaperDetailLazyContent(paper, onStartPractice, object : State<PaperDetailState> {
+    override val value = uiState
+}, selectedHistory).invoke(this)

@@ -10,7 +10,7 @@ import com.torritec.assistant.domain.model.Paper
 import com.torritec.assistant.presentation.components.glass.GlassPrimaryButton
 
 @Composable
-private fun LazyItemScope.PaperDetailStartCard(paper: Paper, onStartPractice: (String) -> Unit) {
+internal fun LazyItemScope.PaperStartPracticeContent(paper: Paper, onStartPractice: (String) -> Unit) {
     // Only the paper id is passed on, so the receiver must look the paper up again. The button
     // spans the full width.
     GlassPrimaryButton("开始练习", { onStartPractice(paper.id) },

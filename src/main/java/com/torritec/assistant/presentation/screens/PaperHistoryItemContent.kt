@@ -11,13 +11,14 @@ import com.torritec.assistant.domain.model.PaperHistory
 class PaperHistoryItemContent(
     private val items: List<PaperHistory>,
     private val selectedHistory: MutableState<PaperHistory?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Reads the same list whose size was given as count, so index stays in range.
         val history = items[index]
         // The click handler gets this row's history and the shared selectedHistory state.
-        history.HistoryItem(
+        HistoryItem(
+            history = history,
             onClick = SelectHistoryAction(history, selectedHistory)
         )
     }
