@@ -3,6 +3,6 @@ package com.torritec.assistant.presentation.screens
 /**
  * Stateless singleton, so every default use shares one instance and compares equal.
  */
-private object BackgroundGenerationOverlayNoOp : () -> Unit {
+internal object BackgroundGenerationOverlayNoOp : () -> Unit {
     override fun invoke() = Unit
 }

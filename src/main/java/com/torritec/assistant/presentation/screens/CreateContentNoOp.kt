@@ -3,7 +3,7 @@ package com.torritec.assistant.presentation.screens
 /**
  * CreateContent 回调默认空实现。
  */
-private object CreateContentNoOp : () -> Unit {
+internal object CreateContentNoOp : () -> Unit {
     /**
      * Does nothing, so calling it any number of times has no effect.
      */

@@ -1,8 +1,8 @@
 package com.torritec.assistant.presentation.screens
 
 /**
- * Private singleton no-op, visible only inside this file.
+ * Singleton no-op, the default dismiss callback of CreateLoadingOverlay.
  */
-private object CreateLoadingOverlayNoOp : () -> Unit {
+internal object CreateLoadingOverlayNoOp : () -> Unit {
     override fun invoke() = Unit
 }

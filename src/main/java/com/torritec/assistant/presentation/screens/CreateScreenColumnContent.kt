@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** 持有 viewModel/scope/snackbar，组合 CreateContent；内容被截断时弹出 Snackbar 提示。 */
-private class CreateScreenColumnContent(
+internal class CreateScreenColumnContent(
     private val viewModel: CreateScreenViewModel,
     private val stateDelegate: State<CreateScreenState>,
     private val scope: CoroutineScope,

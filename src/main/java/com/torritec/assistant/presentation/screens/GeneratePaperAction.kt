@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.torritec.assistant.utils.BatteryOptimizationHelper
 
 /** 组一套：非免电池优化则 requestBatteryOptimizationExemption 并 Toast，再调 onGeneratePaper。 */
-private class GeneratePaperAction(
+internal class GeneratePaperAction(
     private val context: Context,
     private val viewModel: CreateScreenViewModel
 ) : () -> Unit {

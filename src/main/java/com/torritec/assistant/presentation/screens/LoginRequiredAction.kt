@@ -1,6 +1,6 @@
 package com.torritec.assistant.presentation.screens
 
-private class LoginRequiredAction(
+internal class LoginRequiredAction(
     private val onNavigateToLogin: () -> Unit,
     private val onDismiss: () -> Unit
 ) : () -> Unit {

@@ -38,7 +38,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -71,11 +70,11 @@ import kotlinx.coroutines.launch
 fun ProfileScreen(
     showInviteDialog: Boolean = false,
     viewModel: ProfileViewModel = hiltViewModel(),
-    onNavigateToMyPapers: () -> Unit = {},
-    onNavigateToHistory: () -> Unit = {},
-    onNavigateToSettings: () -> Unit = {},
-    onNavigateToMistakes: () -> Unit = {},
-    onNavigateToLogin: () -> Unit = {}
+    onNavigateToMyPapers: () -> Unit = ProfileScreenNoOp1,
+    onNavigateToHistory: () -> Unit = ProfileScreenNoOp2,
+    onNavigateToSettings: () -> Unit = ProfileScreenNoOp3,
+    onNavigateToMistakes: () -> Unit = ProfileScreenNoOp4,
+    onNavigateToLogin: () -> Unit = ProfileScreenNoOp5
 ) {
     val state by viewModel.uiState.collectAsState()
     // Remembered so the same host survives recomposition. Both the error effect and the ad
@@ -86,7 +85,9 @@ fun ProfileScreen(
 
     // Held with remember, not rememberSaveable, so the tab returns to PROFILE whenever this screen
     // leaves composition or the configuration changes.
-    var selectedTab by remember { mutableStateOf(ProfileScreenTab.PROFILE) }
+    val selectedTabState = remember { mutableStateOf(ProfileScreenTab.PROFILE) }
+    val selectedTab by selectedTabState
+    val toggleAddCountMenu = remember(viewModel) { ToggleAddCountMenuAction(viewModel) }
 
     // 根据参数打开邀请码弹窗
     LaunchedEffect(showInviteDialog) {
@@ -112,7 +113,7 @@ fun ProfileScreen(
         subtitle = "账号、次数与个性化信息",
         actions = {
             GlassIconButton(
-                onClick = { viewModel.toggleAddCountMenu() },
+                onClick = toggleAddCountMenu,
                 icon = {
                     Icon(
                         imageVector = Icons.Default.Add,
@@ -137,15 +138,11 @@ fun ProfileScreen(
                 contentAlignment = Alignment.TopStart
             ) {
                 // selectedIndex comes from the enum ordinal, so the label order here must match
-                // the declaration order of ProfileScreenTab. onSelect maps index 0 to PROFILE and
-                // every other index to INFO_DISPLAY.
+                // the declaration order of ProfileScreenTab, whose ordinal onSelect maps back.
                 GlassPillTabs(
                     tabs = listOf("个人信息", "信息展示"),
                     selectedIndex = selectedTab.ordinal,
-                    onSelect = {
-                        selectedTab =
-                            if (it == 0) ProfileScreenTab.PROFILE else ProfileScreenTab.INFO_DISPLAY
-                    },
+                    onSelect = remember { ProfileScreenTabChange(selectedTabState) },
                     modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -161,7 +158,7 @@ fun ProfileScreen(
                         onNavigateToSettings = onNavigateToSettings,
                         onNavigateToMistakes = onNavigateToMistakes,
                         onNavigateToLogin = onNavigateToLogin,
-                        onLogout = { viewModel.logout() }
+                        onLogout = remember(viewModel) { LogoutAction(viewModel) }
                     )
 
                     ProfileScreenTab.INFO_DISPLAY -> InfoDisplayScreen(uiState = state)
@@ -175,7 +172,7 @@ fun ProfileScreen(
         // the invite dialog. The toggles assume the menu is currently open.
         AddCountDialog(
             isWatchingAd = state.isWatchingAd,
-            onDismiss = { viewModel.toggleAddCountMenu() },
+            onDismiss = toggleAddCountMenu,
             onWatchAd = {
                 viewModel.toggleAddCountMenu()
                 val activity = context as? Activity

@@ -1,6 +1,6 @@
 package com.torritec.assistant.presentation.screens
 
-private class TabChangeHandler(
+internal class TabChangeHandler(
     private val viewModel: CreateScreenViewModel
 ) : (Int) -> Unit {
     /**
