@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,6 +101,7 @@ class DataLayerTest {
         assertEquals(7, users.remainingFreeGenerations.first())
         assertEquals("ABC123", users.inviteCode.first())
         assertTrue(users.isVip.first())
+        assertFalse("only an SMS login logs in", users.isLoggedIn.first())
         assertTrue(AppPreferencesDataStore(context).agreementAccepted.first())
     }
 

@@ -123,7 +123,7 @@ class UserDataStore(private val context: Context) {
             // inviteCode below behaves the same.
             avatarUrl?.let { preferences[PreferencesKeys.AVATAR_URL] = it }
             phone?.let { preferences[PreferencesKeys.PHONE_NUMBER] = it }
-            preferences[PreferencesKeys.IS_LOGGED_IN] = true
+            // The login flag is left alone: only an SMS login (saveSmsLoginInfo) sets it.
             preferences[PreferencesKeys.IS_VIP] = isVip
             preferences[PreferencesKeys.FREE_PAPER_COUNT] = freePaperCount
             inviteCode?.let { preferences[PreferencesKeys.INVITE_CODE] = it }
