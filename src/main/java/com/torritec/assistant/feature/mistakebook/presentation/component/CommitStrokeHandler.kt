@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 private class CommitStrokeHandler(
     private val previous: Ref.ObjectRef<Offset?>,
     private val working: Ref.ObjectRef<Bitmap?>,
-    private val onCommit: (Bitmap, Bitmap) -> Unit
+    private val onCommit: (Bitmap, Bitmap?) -> Unit
 ) : () -> Unit {
     override fun invoke() {
         // Ends the stroke so a later drag starts fresh instead of linking back.
