@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.torritec.assistant.feature.mistakebook.domain.model.Person
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeSettingsViewModel
 
-private class DeletePersonAction(
+private class ConfirmDeletePersonAction(
     private val viewModel: MistakeSettingsViewModel,
     private val person: Person,
     private val pendingDeletePerson: MutableState<Person?>

@@ -5,7 +5,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
 /**
  * Delegates discarding the draft to the view model.
  */
-private class DiscardDraftAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
+internal class DiscardDraftAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.discardDraft()
     }

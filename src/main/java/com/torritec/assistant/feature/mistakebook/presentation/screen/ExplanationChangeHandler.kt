@@ -6,8 +6,8 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
  * Hands over an updater, so only the explanation field changes and the other fields keep the
  * caller's current values.
  */
-private class ExplanationChangeHandler(private val onUpdate: ((Mistake) -> Mistake) -> Unit) : (String) -> Unit {
+internal class ExplanationChangeHandler(private val onUpdate: ((Mistake) -> Mistake) -> Unit) : (String) -> Unit {
     override fun invoke(value: String) {
-        onUpdate { mistake -> mistake.copy(explanation = value) }
+        onUpdate { mistake -> mistake.copy(analysis = value) }
     }
 }

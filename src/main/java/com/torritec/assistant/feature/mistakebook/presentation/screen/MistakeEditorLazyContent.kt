@@ -17,7 +17,7 @@ import java.io.File
  * Implements the (LazyListScope) -> Unit content type, so an instance can be passed directly as
  * lazy list content.
  */
-private class MistakeEditorLazyContent(
+internal class MistakeEditorLazyContent(
     private val state: State<MistakeEditorUiState>,
     private val viewModel: MistakeEditorViewModel,
     private val editorTarget: MutableState<ImageEditorTarget?>,

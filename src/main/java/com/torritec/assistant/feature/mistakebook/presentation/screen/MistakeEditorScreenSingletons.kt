@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable content lambdas for the mistake editor screen's buttons.
 
-private val lambda1: @Composable RowScope.() -> Unit = { Text("存草稿") }
+internal val saveDraftLabel: @Composable RowScope.() -> Unit = { Text("存草稿") }
 
 /**
  * Null content description: the text after the icon already names the action, so screen readers
  * skip the icon.
  */
-private val lambda2: @Composable RowScope.() -> Unit = {
+internal val addDraftLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Add,
             null,
@@ -37,7 +37,7 @@ private val lambda2: @Composable RowScope.() -> Unit = {
  * With no text beside this icon, its content description is its only accessible label; the error
  * tint marks deletion as destructive.
  */
-private val lambda3: @Composable () -> Unit = {
+internal val removeDraftIcon: @Composable () -> Unit = {
                             Icon(
                                 Icons.Default.Delete,
                                 "删除本题",
@@ -49,7 +49,7 @@ private val lambda3: @Composable () -> Unit = {
 /**
  * Same null-description icon, spacer and label layout as the add-question button.
  */
-private val lambda4: @Composable RowScope.() -> Unit = {
+internal val pickPhotoLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.List,
             null,
@@ -59,7 +59,7 @@ private val lambda4: @Composable RowScope.() -> Unit = {
         Text("选择图片")
     }
 
-private val lambda5: @Composable RowScope.() -> Unit = {
+internal val takePhotoLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Add,
             null,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeHomeUiState
 
-private fun LazyListScope.mistakeHomeContent(state: State<MistakeHomeUiState>, showAddDialog: MutableState<Boolean>, onPersonClick: (String) -> Unit) {
+internal fun LazyListScope.mistakeHomeContent(state: State<MistakeHomeUiState>, showAddDialog: MutableState<Boolean>, onPersonClick: (String) -> Unit) {
     item { MistakeHomeHeader(state) }
     item { AddPersonButton(showAddDialog) }
     if (state.value.people.isEmpty()) item { EmptyPeopleLabel() }
@@ -14,6 +14,6 @@ private fun LazyListScope.mistakeHomeContent(state: State<MistakeHomeUiState>, s
         val people = state.value.people
         // Each row is keyed by person id, so ids must be unique in the list; Compose throws on
         // duplicate keys.
-        items(people.size, key = { index -> people[index].id }) { index -> val summary = people[index]; PersonCard(summary, onClick = { onPersonClick(summary.id) }) }
+        items(people.size, key = { index -> people[index].person.id }) { index -> val summary = people[index]; PersonCard(summary, onClick = { onPersonClick(summary.person.id) }) }
     }
 }

@@ -12,7 +12,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.component.Mistake
 
 // Shared composable content lambdas for the mistake home screen.
 
-private val lambda1: @Composable () -> Unit = {
+internal val mistakeSettingsIcon: @Composable () -> Unit = {
                                     Icon(
                                         Icons.Default.Settings,
                                         "错题本设置",
@@ -30,3 +30,7 @@ private val lambda2: @Composable LazyItemScope.() -> Unit = {
                                 "先添加家人或学生，再进入详情录题和打印。"
                             )
                         }
+
+/** 没有人员时的空态。 */
+@Composable
+internal fun LazyItemScope.EmptyPeopleLabel() = lambda2(this)

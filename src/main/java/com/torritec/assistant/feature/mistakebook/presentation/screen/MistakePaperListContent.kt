@@ -3,12 +3,12 @@ package com.torritec.assistant.feature.mistakebook.presentation.screen
 import android.content.Context
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.torritec.assistant.feature.mistakebook.presentation.component.MistakeEmptyState
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakePaperUiState
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakePaperViewModel
 
@@ -16,7 +16,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
  * Used as a LazyColumn content builder. It reads uiState.value at invoke time, so which rows exist
  * follows the state at that moment.
  */
-private class MistakePaperListContent(
+internal class MistakePaperListContent(
     private val viewModel: MistakePaperViewModel,
     private val uiState: State<MistakePaperUiState>,
     private val context: Context
@@ -55,10 +55,9 @@ private class MistakePaperListContent(
             // and the spacer.
             if (uiState.value.mistakes.isEmpty() && !uiState.value.isLoading) {
                 item {
-                    EmptyStateView(
-                        modifier = Modifier.padding(top = 32.dp),
+                    MistakeEmptyState(
                         title = "错题本空空如也",
-                        subtitle = "目前没有符合条件的错题记录"
+                        detail = "目前没有符合条件的错题记录"
                     )
 
                 }
@@ -66,7 +65,7 @@ private class MistakePaperListContent(
                 // Per-item keys let the lazy list keep each row's state when the list changes.
                 items(
                     items = uiState.value.mistakes,
-                    key = MistakeKeyFunction,
+                    key = PersonDetailMistakeKey,
                     itemContent = MistakeItemContent(
                         viewModel = viewModel,
                         uiState = uiState

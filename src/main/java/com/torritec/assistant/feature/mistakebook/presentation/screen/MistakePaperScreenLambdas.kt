@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Each slot holds a lambda that captures nothing, so every caller reuses one instance.
  */
-internal object `ComposableSingletons$MistakePaperScreenKt` {
+internal object MistakePaperScreenLambdas {
     /**
      * The icon has no content description because the Text beside it labels the row.
      * Color.Unspecified makes Icon draw with no tint.

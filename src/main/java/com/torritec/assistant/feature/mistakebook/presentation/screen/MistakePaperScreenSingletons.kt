@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable content lambda for the mistake paper screen's share button.
 
-private val lambda1: @Composable RowScope.() -> Unit = {
+internal val sharePdfLabel: @Composable RowScope.() -> Unit = {
                         Icon(
                             Icons.Default.Share,
                             null,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object `ComposableSingletons$MistakeReviewScreenKt` {
+internal object MistakeReviewScreenLambdas {
     internal val lambda_1: @Composable RowScope.() -> Unit =
             {
                         Text("\u4ecd\u9700\u590d\u4e60")

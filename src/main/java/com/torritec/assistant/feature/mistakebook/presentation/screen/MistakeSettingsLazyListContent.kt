@@ -27,7 +27,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
  * The LazyColumn content as a class. It holds State objects rather than their values, so each item
  * reads the current UI state when it composes.
  */
-private class MistakeSettingsLazyListContent(
+internal class MistakeSettingsLazyListContent(
     private val viewModel: MistakeSettingsViewModel,
     private val uiState: State<MistakeSettingsUiState>,
     private val editingPerson: MutableState<Person?>,
@@ -77,8 +77,8 @@ private class MistakeSettingsLazyListContent(
                         Text("恢复数据")
                     }
                 }
-                // The file name and the clear button appear only while an exported file exists.
-                // The clear button is not gated by isBusy.
+                // The file name, the clear and the share buttons appear only while an exported file
+                // exists. They are not gated by isBusy.
                 uiState.value.exportedFile?.let {
                     Text(
                         text = it.name,
@@ -94,6 +94,14 @@ private class MistakeSettingsLazyListContent(
                             .padding(top = 8.dp)
                     ) {
                         Text("清除备份文件")
+                    }
+                    GlassButton(
+                        onClick = ShareBackupAction(viewModel),
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(top = 8.dp)
+                    ) {
+                        Text("分享备份文件")
                     }
                 }
             }

@@ -46,11 +46,15 @@ import com.torritec.assistant.presentation.components.glass.GlassTextField
  */
 @Composable
 fun MistakeSettingsScreen(onBack: () -> Unit, viewModel: MistakeSettingsViewModel = hiltViewModel()) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     val snackbarHostState = remember { SnackbarHostState() }
-    var editingPerson by remember { mutableStateOf<Person?>(null) }
-    var showPersonDialog by remember { mutableStateOf(false) }
-    var pendingDeletePerson by remember { mutableStateOf<Person?>(null) }
+    val editingPersonState = remember { mutableStateOf<Person?>(null) }
+    val showPersonDialogState = remember { mutableStateOf(false) }
+    val pendingDeletePersonState = remember { mutableStateOf<Person?>(null) }
+    var editingPerson by editingPersonState
+    var showPersonDialog by showPersonDialogState
+    var pendingDeletePerson by pendingDeletePersonState
     // The document picker returns null when the user cancels, and then nothing is restored.
     val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) viewModel.restoreBackup(uri)
@@ -69,10 +73,7 @@ fun MistakeSettingsScreen(onBack: () -> Unit, viewModel: MistakeSettingsViewMode
                 contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 8.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                settingsItems(viewModel, uiState, onEditPerson = {
-                    editingPerson = it
-                    showPersonDialog = true
-                }, onDeletePerson = { pendingDeletePerson = it }, onRestoreBackup = { restoreLauncher.launch(arrayOf("application/zip")) })
+                MistakeSettingsLazyListContent(viewModel, uiStateHolder, editingPersonState, showPersonDialogState, pendingDeletePersonState, restoreLauncher)(this)
             }
             // Drawn after the list inside the same Box, so the overlay sits on top of it while
             // work is running.
@@ -98,7 +99,7 @@ fun MistakeSettingsScreen(onBack: () -> Unit, viewModel: MistakeSettingsViewMode
             GlassDialogActions(
                 confirmText = "删除",
                 onConfirm = {
-                    viewModel.deletePerson(person)
+                    viewModel.deletePerson(person.id)
                     pendingDeletePerson = null
                 },
                 dismissText = "取消",
@@ -131,7 +132,7 @@ internal fun SettingLabel(text: String) {
 }
 
 @Composable
-private fun PersonEditDialog(person: Person?, onDismiss: () -> Unit, onSave: (String, String) -> Unit) {
+internal fun PersonEditDialog(person: Person?, onDismiss: () -> Unit, onSave: (String, String) -> Unit) {
     // Keyed on the person's id so the fields reload when a different person is passed in. Closing
     // the dialog removes it from composition, so each opening starts from the given person's
     // values.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$MistakeSettingsScreenKt` {
+internal object MistakeSettingsScreenLambdas {
     /**
      * No Text comes with this icon, so accessibility services announce its content description.
      */

@@ -87,3 +87,11 @@ fun LazyItemScope.PeopleSettingsItem(
         )
     }
 }
+
+/** 设置页的人员档案项。 */
+internal fun MistakeSettingsPersonListItem(
+    state: State<MistakeSettingsUiState>,
+    editingPerson: MutableState<Person?>,
+    showPersonDialog: MutableState<Boolean>,
+    pendingDeletePerson: MutableState<Person?>
+): @Composable LazyItemScope.() -> Unit = { PeopleSettingsItem(state, editingPerson, showPersonDialog, pendingDeletePerson) }

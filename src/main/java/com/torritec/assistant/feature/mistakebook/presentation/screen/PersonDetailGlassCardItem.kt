@@ -14,7 +14,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.component.GlassCa
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.PersonDetailUiState
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.PersonDetailViewModel
 
-private class PersonDetailGlassCardItem(
+internal class PersonDetailGlassCardItem(
     private val state: State<PersonDetailUiState>,
     private val onPrint: (String, List<String>) -> Unit,
     private val viewModel: PersonDetailViewModel

@@ -5,6 +5,6 @@ package com.torritec.assistant.feature.mistakebook.presentation.screen
 
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
 
-private object PersonDetailMistakeKey : (Mistake) -> String {
+internal object PersonDetailMistakeKey : (Mistake) -> String {
     override operator fun invoke(it: Mistake) = it.id
 }

@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,21 +61,18 @@ fun PersonDetailScreen(
     onPrint: (String, List<String>) -> Unit,
     viewModel: PersonDetailViewModel = hiltViewModel()
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     val snackbarHostState = remember { SnackbarHostState() }
-    var selectionMode by remember { mutableStateOf(false) }
-    var selectedIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val selectionModeState = remember { mutableStateOf(false) }
+    val selectedIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var selectionMode by selectionModeState
+    var selectedIds by selectedIdsState
     var keyword by remember { mutableStateOf("") }
     var status by remember { mutableStateOf("all") }
     var showDeleteDialog by remember { mutableStateOf(false) }
     // Messages emitted by the view model are shown through this screen's snackbar host.
     MistakeMessageHandler(viewModel.messages, snackbarHostState)
-
-    // Adds or removes the id; leaving selection mode once nothing is selected.
-    fun toggleSelection(id: String) {
-        selectedIds = if (selectedIds.contains(id)) selectedIds - id else selectedIds + id
-        if (selectedIds.isEmpty()) selectionMode = false
-    }
 
     val visibleMistakes = uiState.mistakes.filter { mistake ->
         val statusMatch = status == "all" || (status == "mastered") == (mistake.status == 1)
@@ -156,6 +154,7 @@ fun PersonDetailScreen(
                 contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 8.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
+                item { PersonDetailGlassCardItem(uiStateHolder, onPrint, viewModel)(this) }
                 item {
                     GlassCard {
                         MistakeFilterBar(
@@ -186,8 +185,8 @@ fun PersonDetailScreen(
                         selectionMode = selectionMode,
                         onClick = {
                             if (selectionMode) {
-                                toggleSelection(mistake.id)
-                            } else onOpenMistake(viewModel.personId, mistake.id)
+                                toggleSelection(selectedIdsState, selectionModeState, mistake.id)
+                            } else onOpenMistake(mistake.id, viewModel.personId)
                         }
                     )
                 }
@@ -231,8 +230,14 @@ fun PersonDetailScreen(
     }
 }
 
+// Adds or removes the id; leaving selection mode once nothing is selected.
+internal fun toggleSelection(selectedIds: MutableState<Set<String>>, selectionMode: MutableState<Boolean>, id: String) {
+    selectedIds.value = if (selectedIds.value.contains(id)) selectedIds.value - id else selectedIds.value + id
+    if (selectedIds.value.isEmpty()) selectionMode.value = false
+}
+
 @Composable
-private fun MistakeCard(
+internal fun MistakeCard(
     mistake: Mistake,
     selected: Boolean,
     selectionMode: Boolean,

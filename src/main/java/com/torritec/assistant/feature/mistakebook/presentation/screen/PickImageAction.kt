@@ -3,7 +3,7 @@ package com.torritec.assistant.feature.mistakebook.presentation.screen
 /**
  * Wraps the callback so it can be passed wherever a () -> Unit is expected.
  */
-private class PickImageAction(private val onPickImage: () -> Unit) : () -> Unit {
+internal class PickImageAction(private val onPickImage: () -> Unit) : () -> Unit {
     override fun invoke() {
         onPickImage()
     }

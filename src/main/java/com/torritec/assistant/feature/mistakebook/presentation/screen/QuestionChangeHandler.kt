@@ -6,8 +6,8 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
  * Hands over an updater, so only the question field changes and the other fields keep the caller's
  * current values.
  */
-private class QuestionChangeHandler(private val onUpdate: ((Mistake) -> Mistake) -> Unit) : (String) -> Unit {
+internal class QuestionChangeHandler(private val onUpdate: ((Mistake) -> Mistake) -> Unit) : (String) -> Unit {
     override fun invoke(value: String) {
-        onUpdate { mistake -> mistake.copy(question = value) }
+        onUpdate { mistake -> mistake.copy(stemText = value) }
     }
 }

@@ -5,7 +5,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
 /**
  * Delegates restoring the draft to the view model.
  */
-private class RestoreDraftAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
+internal class RestoreDraftAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.restoreDraft()
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeEditorUiState
 
 @Composable
-private fun RowScope.SaveButtonLabel(state: State<MistakeEditorUiState>) {
+internal fun RowScope.SaveButtonLabel(state: State<MistakeEditorUiState>) {
     // Zero or one draft shows the plain label, and two drafts or more show the count. Reading
     // state.value here recomposes the label when the state changes.
     Text(

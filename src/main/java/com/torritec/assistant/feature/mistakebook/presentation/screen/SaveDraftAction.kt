@@ -5,7 +5,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveDraftAction(
+internal class SaveDraftAction(
     private val scope: CoroutineScope,
     private val viewModel: MistakeEditorViewModel
 ) : () -> Unit {

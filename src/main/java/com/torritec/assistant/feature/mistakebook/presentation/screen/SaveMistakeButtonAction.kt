@@ -5,7 +5,7 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.Mistake
 /**
  * Calls saveMistake on every press.
  */
-private class SaveMistakeButtonAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
+internal class SaveMistakeButtonAction(private val viewModel: MistakeEditorViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.saveMistake()
     }

@@ -54,3 +54,9 @@ private class SettingsItemContent(
         }
     }
 }
+
+/** 设置页第一项：录题与组卷默认值卡片。 */
+internal fun MistakeSettingsSummaryItem(
+    viewModel: MistakeSettingsViewModel,
+    state: State<MistakeSettingsUiState>,
+): @Composable LazyItemScope.() -> Unit = { with(SettingsItemContent(viewModel, state)) { invoke() } }

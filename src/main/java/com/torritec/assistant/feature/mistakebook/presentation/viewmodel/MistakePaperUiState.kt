@@ -23,7 +23,4 @@ data class MistakePaperUiState(
     val isLoading: Boolean = true,
     val isBusy: Boolean = false,
     val busyText: String = ""
-) {
-    val documentTitle: String get() = title
-    val previewQuestions: List<Mistake> get() = mistakes
-}
+)
