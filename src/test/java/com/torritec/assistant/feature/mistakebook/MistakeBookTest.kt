@@ -4,6 +4,15 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
@@ -21,6 +30,9 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Person
 import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
 import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_PENDING
 import com.torritec.assistant.feature.mistakebook.domain.model.createEmptyMistake
+import com.torritec.assistant.feature.mistakebook.presentation.screen.PersonDetailScreen
+import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeEditorViewModel
+import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeHomeViewModel
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakePaperViewModel
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeReviewViewModel
 import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.MistakeSettingsViewModel
@@ -28,8 +40,10 @@ import com.torritec.assistant.feature.mistakebook.presentation.viewmodel.PersonD
 import com.torritec.assistant.feature.mistakebook.service.MistakeBackupException
 import com.torritec.assistant.feature.mistakebook.service.MistakeBackupService
 import com.torritec.assistant.feature.mistakebook.service.MistakeImageStore
+import com.torritec.assistant.feature.mistakebook.service.MistakeOcrService
 import com.torritec.assistant.feature.mistakebook.service.MistakePdfService
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,15 +53,19 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The mistake book's rules, through its view models and services on an in-memory database. */
+/** The mistake book's rules, through its screens, view models and services on an in-memory database. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class, shadows = [ShadowPdfDocument::class])
 class MistakeBookTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val db = Room.inMemoryDatabaseBuilder(context, MistakeDatabase::class.java).allowMainThreadQueries().build()
     private val dao = db.mistakeDao()
@@ -141,6 +159,47 @@ class MistakeBookTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    fun personDetailFiltersByKeywordAndStatus() {
+        save("分数加法"); save("小数乘法", status = STATUS_MASTERED); save("分数除法", status = STATUS_MASTERED)
+        val viewModel = PersonDetailViewModel(repository, SavedStateHandle(mapOf("personId" to person.id)))
+        // The app's manifest names no ComponentActivity, so the screen goes into one Robolectric builds.
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { PersonDetailScreen({}, {}, { _, _ -> }, { _, _ -> }, viewModel) }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("共 3 题")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("搜索题干或知识点").performTextInput("分数")
+        compose.onNodeWithText("共 2 题").assertExists()
+        // The status chip comes before the mastered cards that carry the same word.
+        compose.onAllNodes(hasText("已掌握") and hasClickAction()).onFirst().performClick()
+        compose.onNodeWithText("共 1 题").assertExists()
+        compose.onNodeWithText("分数除法").assertExists()
+    }
+
+    @Test
+    fun aPersonWithABlankNameIsRefused() {
+        val viewModel = MistakeHomeViewModel(repository)
+        val messages = mutableListOf<String>()
+        viewModel.viewModelScope.launch { viewModel.messages.collect { messages += it } }
+        viewModel.addPerson("  ", "三年级")
+        awaitUntil { messages.isNotEmpty() }
+        assertEquals(listOf("请输入人员姓名"), messages)
+        assertEquals(listOf(person), runBlocking { repository.observePeople().first() })
+    }
+
+    @Test
+    fun anEditorDraftIsSavedRestoredAndDiscarded() {
+        val first = editor()
+        first.updateDraft(0, first.uiState.value.drafts[0].copy(stemText = "草稿题干"))
+        runBlocking { first.saveDraft(true) }
+        val second = editor()
+        assertTrue(second.uiState.value.draftAvailable)
+        second.restoreDraft()
+        awaitUntil { second.uiState.value.drafts[0].stemText == "草稿题干" }
+        assertFalse(second.uiState.value.draftAvailable)
+        second.discardDraft()
+        assertFalse(editor().uiState.value.draftAvailable)
+    }
+
     private fun save(
         stem: String = "",
         images: List<MistakeImage> = emptyList(),
@@ -160,6 +219,11 @@ class MistakeBookTest {
         File(image.cleanPath).writeText("clean $name")
         return image
     }
+
+    private fun editor() = MistakeEditorViewModel(
+        repository, MistakeImageStore(context), MistakeOcrService(), MistakeSettingsStore(context), context,
+        SavedStateHandle(mapOf("personId" to person.id))
+    ).also { viewModel -> awaitUntil { !viewModel.uiState.value.isLoading } }
 
     private fun settingsViewModel() =
         MistakeSettingsViewModel(repository, MistakeSettingsStore(context), MistakeBackupService(context, dao))
