@@ -5,7 +5,7 @@ import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 
-private class ClearSelectionAction(
+internal class ClearSelectionAction(
     private val selectedLocationState: MutableState<LatLng?>,
     private val selectedLocationNameState: MutableState<String?>,
     private val markerState: MutableState<Marker?>,

@@ -6,7 +6,7 @@ import com.amap.api.maps.model.LatLng
 /**
  * 确认位置
  */
-private class ConfirmLocationAction(
+internal class ConfirmLocationAction(
     private val onLocationSelected: (Double, Double, String?) -> Unit,
     private val selectedLocationState: MutableState<LatLng?>,
     private val selectedLocationNameState: MutableState<String?>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * 确认时间
  */
-private class ConfirmTimeAction(
+internal class ConfirmTimeAction(
     private val onTimeSelected: (Int, Int) -> Unit,
     private val selectedHourState: MutableIntState,
     private val selectedMinuteState: MutableIntState

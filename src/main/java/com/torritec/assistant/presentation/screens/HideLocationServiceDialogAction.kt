@@ -2,7 +2,7 @@ package com.torritec.assistant.presentation.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HideLocationServiceDialogAction(
+internal class HideLocationServiceDialogAction(
     private val showLocationServiceDialogState: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.amap.api.maps.model.LatLng
 
-private class LocateCurrentLocationAction(
+internal class LocateCurrentLocationAction(
     private val context: Context,
     private val selectedLocationState: MutableState<LatLng?>,
     private val selectedLocationNameState: MutableState<String?>

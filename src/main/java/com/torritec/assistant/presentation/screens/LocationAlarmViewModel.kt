@@ -42,13 +42,13 @@ class LocationAlarmViewModel @Inject constructor(
      * Observation starts at construction and lives as long as viewModelScope.
      */
     init {
-        loadAllAlarms()
+        loadAlarms()
     }
 
     /**
      * 加载所有告警配置
      */
-    private fun loadAllAlarms() {
+    fun loadAlarms() {
         viewModelScope.launch {
             _alarmListState.value = _alarmListState.value.copy(isLoading = true)
             try {
@@ -160,7 +160,7 @@ class LocationAlarmViewModel @Inject constructor(
     /**
      * 切换告警启用/禁用状态
      */
-    fun toggleAlarmEnabled(alarm: LocationAlarm) {
+    fun toggleEnabled(alarm: LocationAlarm) {
         viewModelScope.launch {
             try {
                 // The new state is derived from the alarm passed in, not re-read from storage.
@@ -174,7 +174,8 @@ class LocationAlarmViewModel @Inject constructor(
                         updatedAlarm.startTimeHour,
                         updatedAlarm.startTimeMinute,
                         updatedAlarm.endTimeHour,
-                        updatedAlarm.endTimeMinute
+                        updatedAlarm.endTimeMinute,
+                        updatedAlarm.triggerMode
                     )
                     // 启动闹钟保活守护
                     AlarmWatchdogWorker.schedule(context)
@@ -190,7 +191,7 @@ class LocationAlarmViewModel @Inject constructor(
     /**
      * 重置告警已触发状态（允许下次进入时再次触发）
      */
-    fun resetAlarmTriggered(alarm: LocationAlarm) {
+    fun resetTriggeredStatus(alarm: LocationAlarm) {
         viewModelScope.launch {
             try {
                 val resetAlarm = alarm.copy(isTriggered = false)
@@ -201,7 +202,8 @@ class LocationAlarmViewModel @Inject constructor(
                     alarm.startTimeHour,
                     alarm.startTimeMinute,
                     alarm.endTimeHour,
-                    alarm.endTimeMinute
+                    alarm.endTimeMinute,
+                    alarm.triggerMode
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -11,7 +11,7 @@ import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 
-private class MapViewFactory(
+internal class MapViewFactory(
     private val mapViewState: MutableState<MapView?>,
     private val aMapState: MutableState<AMap?>,
     private val radiusMeters: Double,

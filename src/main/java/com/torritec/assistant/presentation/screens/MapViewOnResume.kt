@@ -2,7 +2,7 @@ package com.torritec.assistant.presentation.screens
 
 import com.amap.api.maps.MapView
 
-private object MapViewOnResume : (MapView) -> Unit {
+internal object MapViewOnResume : (MapView) -> Unit {
     /**
      * MapView 的 onResume
      */

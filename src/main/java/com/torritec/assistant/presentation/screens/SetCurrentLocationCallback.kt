@@ -3,7 +3,7 @@ package com.torritec.assistant.presentation.screens
 import androidx.compose.runtime.MutableState
 import com.amap.api.maps.model.LatLng
 
-private class SetCurrentLocationCallback(
+internal class SetCurrentLocationCallback(
     private val selectedLocationState: MutableState<LatLng?>,
     private val selectedLocationNameState: MutableState<String?>
 ) : (Double, Double) -> Unit {

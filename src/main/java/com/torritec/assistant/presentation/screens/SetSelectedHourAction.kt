@@ -2,7 +2,7 @@ package com.torritec.assistant.presentation.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class SetSelectedHourAction(
+internal class SetSelectedHourAction(
     private val selectedHourState: MutableIntState
 ) : (Int) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.torritec.assistant.presentation.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class SetSelectedMinuteAction(
+internal class SetSelectedMinuteAction(
     private val selectedMinuteState: MutableIntState
 ) : (Int) -> Unit {
     /**

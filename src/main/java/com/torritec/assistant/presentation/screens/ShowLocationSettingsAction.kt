@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class ShowLocationSettingsAction(
+internal class ShowLocationSettingsAction(
     private val context: Context,
     private val showLocationServiceDialogState: MutableState<Boolean>
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Each val is a single shared instance, so every caller reuses the same lambda object.
  */
-object `ComposableSingletons$LocationAlarmListScreenKt` {
+object LocationAlarmListScreenSingletons {
 
     /**
      * Same full-size EmptyState as lambda_3.
