@@ -58,7 +58,7 @@ class AlarmRingActivity : Hilt_AlarmRingActivity() {
             setTurnScreenOn(true)
             val keyguardManager = getSystemService(KeyguardManager::class.java)
             // A null callback means the result of dismissing the lock screen is ignored.
-            keyguardManager.requestDismissKeyguard(this, null)
+            keyguardManager?.requestDismissKeyguard(this, null)
         } else {
             @Suppress("DEPRECATION")
             window.addFlags(

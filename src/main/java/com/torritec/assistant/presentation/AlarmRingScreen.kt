@@ -84,13 +84,13 @@ private val AlarmInfoText = Color(0xFFC6D2E0)
 
 @Composable
 internal fun AlarmRingScreen(
-    info: AlarmRingInfo?,
-    fallbackTitle: String,
-    fallbackAddress: String?,
+    alarm: AlarmRingInfo?,
+    alarmTitle: String,
+    alarmAddress: String?,
     displayInfo: DisplayInfoData?,
     currentTime: String,
-    onCloseClick: () -> Unit,
-    onSnoozeClick: () -> Unit
+    onStopPermanently: () -> Unit,
+    onDismiss: () -> Unit
 ) {
     val configuration = LocalConfiguration.current
     // The layout is picked from the current orientation, so rotating the screen switches between
@@ -111,10 +111,10 @@ internal fun AlarmRingScreen(
         label = "pulseScale"
     )
 
-    // Each field from info falls back on its own. A non-null info with a null address still uses
-    // fallbackAddress.
-    val resolvedTitle = info?.title ?: fallbackTitle
-    val resolvedAddress = info?.address ?: fallbackAddress
+    // Each field from alarm falls back on its own. A non-null alarm with a null address still uses
+    // alarmAddress.
+    val resolvedTitle = alarm?.title ?: alarmTitle
+    val resolvedAddress = alarm?.address ?: alarmAddress
 
     Box(
         modifier = Modifier
@@ -134,8 +134,8 @@ internal fun AlarmRingScreen(
                 address = resolvedAddress,
                 displayInfo = displayInfo,
                 pulse = scale.value,
-                onCloseClick = onCloseClick,
-                onSnoozeClick = onSnoozeClick
+                onCloseClick = onStopPermanently,
+                onSnoozeClick = onDismiss
             )
         } else {
             PortraitLayout(
@@ -144,8 +144,8 @@ internal fun AlarmRingScreen(
                 address = resolvedAddress,
                 displayInfo = displayInfo,
                 pulse = scale.value,
-                onCloseClick = onCloseClick,
-                onSnoozeClick = onSnoozeClick
+                onCloseClick = onStopPermanently,
+                onSnoozeClick = onDismiss
             )
         }
     }
