@@ -89,6 +89,8 @@ class DataLayerTest {
 
     @Test
     fun storesReadBackWhatWasSavedThroughNewInstances() = runBlocking {
+        // The stores are process-wide singletons, so what other tests wrote is cleared first.
+        UserDataStore(context).clearUserInfo()
         UserDataStore(context).saveUserInfo(
             deviceId = "dev", userId = "u1", username = "u1", email = "", phone = "13800000000",
             isVip = true, freePaperCount = 7, inviteCode = "ABC123"

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.torritec.assistant.presentation.screens.CreateScreen
 
 /**
- * Create destination - shows the create screen; both callbacks open the profile route.
+ * Create destination - shows the create screen; two callbacks open the profile route, one the login.
  */
 class CreateDestination(
     private val navController: NavHostController
@@ -22,6 +22,9 @@ class CreateDestination(
             },
             onNavigateToSettings = {
                 navController.navigate(NavigationDestinations.Profile.createRoute(true))
+            },
+            onNavigateToLogin = {
+                navController.navigate(NavigationDestinations.Login.route)
             }
         )
     }

@@ -10,21 +10,19 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.torritec.assistant.presentation.screens.AddLocationAlarmScreen
-import com.torritec.assistant.presentation.screens.CreateScreen
 import com.torritec.assistant.presentation.screens.HistoryScreen
 import com.torritec.assistant.presentation.screens.LocationAlarmScreen
 import com.torritec.assistant.presentation.screens.LoginScreen
-import com.torritec.assistant.presentation.screens.MistakeEditorScreen
-import com.torritec.assistant.presentation.screens.MistakeHomeScreen
-import com.torritec.assistant.presentation.screens.MistakePaperScreen
-import com.torritec.assistant.presentation.screens.MistakeReviewScreen
-import com.torritec.assistant.presentation.screens.MistakeSettingsScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.MistakeEditorScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.MistakeHomeScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.MistakePaperScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.MistakeReviewScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.MistakeSettingsScreen
+import com.torritec.assistant.feature.mistakebook.presentation.screen.PersonDetailScreen
 import com.torritec.assistant.presentation.screens.PaperDetailScreen
 import com.torritec.assistant.presentation.screens.PaperListScreen
-import com.torritec.assistant.presentation.screens.PersonDetailScreen
 import com.torritec.assistant.presentation.screens.PracticeScreen
 import com.torritec.assistant.presentation.screens.ProfileScreen
-import com.torritec.assistant.presentation.screens.ResultScreen
 import com.torritec.assistant.presentation.screens.SettingsScreen
 import com.torritec.assistant.presentation.screens.SplashScreen
 
@@ -93,86 +91,127 @@ fun NavGraph(
         }
 
         composable(route = NavigationDestinations.PaperList.route) {
-            PaperListScreen(navController = navController)
+            PaperListScreen(onPaperClick = { navController.navigate(NavigationDestinations.PaperDetail.createRoute(it)) })
         }
 
-        // Argument names must match the placeholders in the route string. A value that does not
-        // parse as a Long will not match this destination.
+        // Argument names must match the placeholders in the route string; ids are strings.
         composable(
             route = NavigationDestinations.PaperDetail.route,
-            arguments = listOf(navArgument("paperId") { type = NavType.LongType })
-        ) { PaperDetailScreen(navController = navController) }
+            arguments = listOf(navArgument("paperId") { type = NavType.StringType })
+        ) {
+            PaperDetailScreen(
+                onStartPractice = { navController.navigate(NavigationDestinations.Practice.createRoute(it)) },
+                onBack = { navController.popBackStack() }
+            )
+        }
 
         composable(
             route = NavigationDestinations.Practice.route,
-            arguments = listOf(navArgument("paperId") { type = NavType.LongType })
-        ) { PracticeScreen(navController = navController) }
+            arguments = listOf(navArgument("paperId") { type = NavType.StringType })
+        ) {
+            PracticeScreen(
+                onBack = { navController.popBackStack() },
+                onFinish = { navController.navigate(NavigationDestinations.Result.createRoute(it)) }
+            )
+        }
 
         composable(
             route = NavigationDestinations.Result.route,
-            arguments = listOf(navArgument("historyId") { type = NavType.LongType })
-        ) { ResultScreen(navController = navController) }
+            arguments = listOf(navArgument("historyId") { type = NavType.StringType })
+        ) { with(ResultDestination(navController)) { Content(it) } }
 
         composable(route = NavigationDestinations.Create.route) {
-            CreateScreen(navController = navController)
+            with(CreateDestination(navController)) { Content(it) }
         }
 
         composable(route = NavigationDestinations.LocationAlarm.route) {
-            LocationAlarmScreen(navController = navController)
+            LocationAlarmScreen(
+                onAddAlarm = { navController.navigate(NavigationDestinations.AddLocationAlarm.createRoute()) },
+                onEditAlarm = { navController.navigate(NavigationDestinations.AddLocationAlarm.createRoute(it)) }
+            )
         }
 
         composable(route = NavigationDestinations.MistakeHome.route) {
-            MistakeHomeScreen(navController = navController)
+            MistakeHomeScreen(
+                onOpenPerson = { navController.navigate(NavigationDestinations.PersonDetail.createRoute(it)) },
+                onOpenSettings = { navController.navigate(NavigationDestinations.MistakeSettings.route) }
+            )
         }
 
         composable(
             route = NavigationDestinations.PersonDetail.route,
-            arguments = listOf(navArgument("personId") { type = NavType.LongType })
-        ) { PersonDetailScreen(navController = navController) }
+            arguments = listOf(navArgument("personId") { type = NavType.StringType })
+        ) {
+            PersonDetailScreen(
+                onBack = { navController.popBackStack() },
+                // An empty mistake id opens the editor on a new mistake.
+                onAddMistake = { navController.navigate(NavigationDestinations.MistakeEditor.createRoute("", it)) },
+                onOpenMistake = { mistakeId, personId ->
+                    navController.navigate(NavigationDestinations.MistakeReview.createRoute(mistakeId, personId))
+                },
+                onPrint = { personId, mistakeIds ->
+                    navController.navigate(NavigationDestinations.MistakePaper.createRoute(personId, mistakeIds))
+                }
+            )
+        }
 
         // Review needs both IDs. A caller that omits either one cannot reach this route, because
         // neither argument has a default.
         composable(
             route = NavigationDestinations.MistakeReview.route,
             arguments = listOf(
-                navArgument("mistakeId") { type = NavType.LongType },
-                navArgument("personId") { type = NavType.LongType }
+                navArgument("mistakeId") { type = NavType.StringType },
+                navArgument("personId") { type = NavType.StringType }
             )
-        ) { MistakeReviewScreen(navController = navController) }
+        ) {
+            MistakeReviewScreen(
+                onBack = { navController.popBackStack() },
+                onEdit = { mistakeId, personId ->
+                    navController.navigate(NavigationDestinations.MistakeEditor.createRoute(mistakeId, personId.orEmpty()))
+                }
+            )
+        }
 
         composable(
             route = NavigationDestinations.MistakeEditor.route,
             arguments = listOf(
-                navArgument("mistakeId") { type = NavType.LongType },
-                navArgument("personId") { type = NavType.LongType }
+                navArgument("mistakeId") { type = NavType.StringType },
+                navArgument("personId") { type = NavType.StringType }
             )
-        ) { MistakeEditorScreen(navController = navController) }
+        ) { MistakeEditorScreen(onBack = { navController.popBackStack() }) }
 
-        // mistakeIds is one string rather than a Long, so the screen receives the IDs in a single
-        // value.
+        // mistakeIds is one comma-joined string, so the screen receives the IDs in a single value.
         composable(
             route = NavigationDestinations.MistakePaper.route,
             arguments = listOf(
-                navArgument("personId") { type = NavType.LongType },
+                navArgument("personId") { type = NavType.StringType },
                 navArgument("mistakeIds") { type = NavType.StringType }
             )
-        ) { MistakePaperScreen(navController = navController) }
+        ) { MistakePaperScreen(onBack = { navController.popBackStack() }) }
 
         composable(route = NavigationDestinations.MistakeSettings.route) {
-            MistakeSettingsScreen(navController = navController)
+            MistakeSettingsScreen(onBack = { navController.popBackStack() })
         }
 
         composable(
             route = NavigationDestinations.AddLocationAlarm.route,
             arguments = listOf(navArgument("alarmId") { type = NavType.LongType })
-        ) { AddLocationAlarmScreen(navController = navController) }
+        ) {
+            AddLocationAlarmScreen(
+                alarmId = it.arguments?.getLong("alarmId") ?: -1L,
+                onBack = { navController.popBackStack() }
+            )
+        }
 
         composable(route = NavigationDestinations.History.route) {
-            HistoryScreen(navController = navController)
+            HistoryScreen(
+                onBack = { navController.popBackStack() },
+                onHistoryClick = { navController.navigate(NavigationDestinations.Result.createRoute(it)) }
+            )
         }
 
         composable(route = NavigationDestinations.Settings.route) {
-            SettingsScreen(navController = navController)
+            SettingsScreen(onBack = { navController.popBackStack() })
         }
 
         composable(
@@ -185,10 +224,22 @@ fun NavGraph(
                     defaultValue = false
                 }
             )
-        ) { ProfileScreen(navController = navController) }
+        ) {
+            ProfileScreen(
+                showInviteDialog = it.arguments?.getBoolean("showInviteDialog") ?: false,
+                onNavigateToMyPapers = { navController.navigate(NavigationDestinations.PaperList.route) },
+                onNavigateToHistory = { navController.navigate(NavigationDestinations.History.route) },
+                onNavigateToSettings = { navController.navigate(NavigationDestinations.Settings.route) },
+                onNavigateToMistakes = { navController.navigate(NavigationDestinations.MistakeHome.route) },
+                onNavigateToLogin = { navController.navigate(NavigationDestinations.Login.route) }
+            )
+        }
 
         composable(route = NavigationDestinations.Login.route) {
-            LoginScreen(navController = navController)
+            LoginScreen(
+                onLoginSuccess = { navController.popBackStack() },
+                onBack = { navController.popBackStack() }
+            )
         }
     }
 }
