@@ -42,7 +42,14 @@ class AppRule(private val settings: StubSettings = StubSettings()) : ExternalRes
         )
     }
 
-    override fun after() = server.stop()
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    override fun after() {
+        // An activity left open keeps its compositions alive into the next test, which then never
+        // reports idle.
+        launched.forEach { it.close() }
+        server.stop()
+    }
 
     /** What a returning user has: the agreement accepted and every permission the app asks for. */
     fun agreedWithPermissions() {
@@ -53,5 +60,5 @@ class AppRule(private val settings: StubSettings = StubSettings()) : ExternalRes
         ShadowSettings.setCanDrawOverlays(true)
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
 }
