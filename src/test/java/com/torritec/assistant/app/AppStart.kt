@@ -15,17 +15,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start command (not a test: surefire's default patterns leave it out): the stand-in
  * server, then TorritecApplication and MainActivity under Robolectric from the manifest. It writes
  * the text on screen to target/app-screen.txt and the windows to target/app-screen.png.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner::class)
 @Config(qualifiers = "w392dp-h850dp")
 class AppStart {
+    /**
+     * Robolectric's native graphics, which draw the PNG, exist for x86_64 Linux, Mac and Windows but
+     * not for Arm Linux; there the start writes the text alone.
+     */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass.also {
+        System.setProperty("robolectric.graphicsMode", if (nativeGraphics) "NATIVE" else "LEGACY")
+    })
+
+    companion object {
+        val nativeGraphics = !(System.getProperty("os.name").startsWith("Linux") && System.getProperty("os.arch") in setOf("aarch64", "arm64"))
+    }
+
     @get:Rule
     val appRule = AppRule()
 
@@ -48,6 +58,8 @@ class AppStart {
             roots.forEach { view -> composeRoots(view).forEach { collect(it.semanticsOwner.unmergedRootSemanticsNode, texts) } }
             val out = File("target").apply { mkdirs() }
             File(out, "app-screen.txt").writeText(texts.joinToString("\n"))
+            println("App started; on screen:\n" + texts.joinToString("\n"))
+            if (!nativeGraphics) return@onActivity println("No native graphics on this machine: no PNG")
             val main = activity.window.decorView
             val bitmap = Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
@@ -58,7 +70,6 @@ class AppStart {
                 canvas.restore()
             }
             File(out, "app-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("App started; on screen:\n" + texts.joinToString("\n"))
         }
     }
 
