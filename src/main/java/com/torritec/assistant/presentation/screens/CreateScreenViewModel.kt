@@ -68,7 +68,7 @@ class CreateScreenViewModel @Inject constructor(
             // running for the ViewModel's lifetime.
             combine(
                 userDataStore.remainingFreeGenerations,
-                userDataStore.isVip,
+                appPreferencesDataStore.isVip,
                 userDataStore.isLoggedIn
             ) { remaining, isVip, isLoggedIn ->
                 _state.value = _state.value.copy(
