@@ -327,23 +327,25 @@ class StartAndAccountJobsTest {
         tapRow("系统设置")
         see("深色")
         tap("深色")
-        waitFor { chipColor("深色") == DARK_PRIMARY }
+        waitFor { textColor("深色") == DARK_PRIMARY }
+        listOf("系统设置", "主题").forEach { assertEquals(DARK_TEXT, textColor(it)) }
         assertEquals(ThemePreference.DARK, runBlocking { ThemeManager(appRule.app).themePreference.first() })
         scenario.recreate()
-        waitFor { shown("深色") && chipColor("深色") == DARK_PRIMARY }
+        waitFor { shown("深色") && textColor("深色") == DARK_PRIMARY }
 
         scenario.close()
         appRule.launch()
         see("内容列表")
+        assertEquals(DARK_TEXT, textColor("内容列表"))
         tab("我的")
         tapRow("系统设置")
-        waitFor { chipColor("深色") == DARK_PRIMARY }
+        waitFor { textColor("深色") == DARK_PRIMARY }
         tap("跟随系统")
-        waitFor { chipColor("跟随系统") == LIGHT_PRIMARY }
+        waitFor { textColor("跟随系统") == LIGHT_PRIMARY }
     }
 
-    /** The colour a settings chip's label is drawn in: the theme's primary when it is chosen. */
-    private fun chipColor(label: String): Color {
+    /** The colour a text is drawn in, e.g. a settings chip's label: the theme's primary when it is chosen. */
+    private fun textColor(label: String): Color {
         val layouts = mutableListOf<TextLayoutResult>()
         compose.onNodeWithText(label, useUnmergedTree = true).fetchSemanticsNode()
             .config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
@@ -363,5 +365,6 @@ class StartAndAccountJobsTest {
     private companion object {
         val DARK_PRIMARY = Color(0xFF7EA6FF)
         val LIGHT_PRIMARY = Color(0xFF2F6BFF)
+        val DARK_TEXT = Color(0xFFE7EBF4)
     }
 }

@@ -1,10 +1,12 @@
 package com.torritec.assistant.presentation.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 
 private val LightColors = lightColorScheme(
@@ -37,6 +39,7 @@ private val DarkColors = darkColorScheme(
 
 /**
  * 应用主题：SYSTEM 跟随系统深浅色，LIGHT 与 DARK 固定配色。
+ * 深色时未指定颜色的文字取 onBackground，浅色保持默认。
  */
 @Composable
 fun TorritecAssistantTheme(
@@ -48,5 +51,8 @@ fun TorritecAssistantTheme(
         ThemePreference.LIGHT -> false
         ThemePreference.DARK -> true
     }
-    MaterialTheme(colorScheme = if (dark) DarkColors else LightColors, content = content)
+    MaterialTheme(colorScheme = if (dark) DarkColors else LightColors) {
+        val contentColor = if (dark) DarkColors.onBackground else LocalContentColor.current
+        CompositionLocalProvider(LocalContentColor provides contentColor, content = content)
+    }
 }
