@@ -32,7 +32,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,9 +93,9 @@ class LocationAlarmScreensTest {
         await { compose.onAllNodesWithText("到站").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNode(isToggleable()).performClick()
-        await { !stored().single().isEnabled }
+        // The view model cancels the check only after Room's update resumes it, so both are awaited.
+        await { !stored().single().isEnabled && alarms.scheduledAlarms.isEmpty() }
         compose.onNode(isToggleable()).assertIsOff()
-        assertTrue(alarms.scheduledAlarms.isEmpty())
 
         // A daily alarm has no weekdays: it is armed again only under its own trigger mode.
         compose.onNode(isToggleable()).performClick()
