@@ -142,6 +142,8 @@ class AlarmRingActivity : Hilt_AlarmRingActivity() {
         if (!AlarmSoundHelper.isPlaying()) {
             AlarmSoundHelper.playAlarmSound(this)
         }
+        // onPause stopped the clock, so it starts again here.
+        viewModel.startClock()
     }
 
     override fun onPause() {

@@ -525,8 +525,8 @@ object AlarmScheduler {
         }
         
         // 边缘情况：endTime < startTime (隔夜) 且当前在第一层含义 [00:00, end) 内
-        // 属于昨天的隔夜窗口，需要立即触发位置检查
-        if (endTimeInMinutes < startTimeInMinutes && isTodayWorkday) {
+        // 属于昨天的隔夜窗口，需要立即触发位置检查（今天不是工作日时也一样）
+        if (endTimeInMinutes < startTimeInMinutes) {
             // 检查昨天是否也是工作日（昨天的隔夜窗口）
             val yesterday = Calendar.getInstance().apply {
                 // Yesterday's date, used to tell whether an overnight window started on a workday.

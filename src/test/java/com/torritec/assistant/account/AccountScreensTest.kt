@@ -51,8 +51,8 @@ fun hostedComposeRule(compose: ComposeContentTestRule): RuleChain = RuleChain.ou
 }.around(compose)
 
 /** Runs the main looper until [done] holds (the view models' flows deliver there). */
-fun awaitMain(done: () -> Boolean) {
-    repeat(200) {
+fun awaitMain(tries: Int = 200, done: () -> Boolean) {
+    repeat(tries) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)

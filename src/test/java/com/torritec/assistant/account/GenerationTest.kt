@@ -181,6 +181,25 @@ class GenerationTest {
     }
 
     @Test
+    fun aFailedGenerationEndsTheBackgroundRunWhileAnErrorShows() {
+        signUp(smsLogin = true)
+        val vm = createViewModel(loggedIn = true)
+        vm.onTopicChange("长江")
+        vm.onCategoryChange("地理")
+        vm.onGeneratePaper()
+        awaitMain { vm.state.value.isGeneratingInBackground }
+        // Generating again with the topic cleared shows an error while the first run goes on.
+        vm.onTopicChange("")
+        vm.onGeneratePaper()
+        server.stop()
+
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(GeneratePaperWorker.WORK_NAME).get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
+        awaitMain(tries = 1200) { !vm.state.value.isGeneratingInBackground }
+        assertEquals("请输入试卷主题", vm.state.value.error)
+    }
+
+    @Test
     fun anAdRaisesTheQuotaTheProfileShowsBesideTheAnnouncement() {
         signUp(smsLogin = false)
         TorritecApplication.initUmengSdk(app)

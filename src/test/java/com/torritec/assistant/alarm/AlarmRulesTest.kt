@@ -1,5 +1,6 @@
 package com.torritec.assistant.alarm
 
+import android.app.Application
 import com.torritec.assistant.domain.model.TriggerMode
 import com.torritec.assistant.utils.AlarmScheduler
 import com.torritec.assistant.utils.HolidayChecker
@@ -11,8 +12,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Next trigger time per mode, taken late in the day so the answer lies past midnight; the workday rule. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AlarmRulesTest {
     private val defaultZone = TimeZone.getDefault()
 
@@ -33,6 +39,14 @@ class AlarmRulesTest {
             HolidayChecker.isWorkday(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH))
         }
         assertEquals(startOn(days), next(TriggerMode.WORKDAY))
+    }
+
+    @Test
+    fun workdayOvernightWindowRunsOnIntoADayOff() {
+        // Saturday 03:00 lies in the 22:00-07:00 window that began on Friday, a workday.
+        nowAt(Calendar.SATURDAY, 3, 0)
+        val next = AlarmScheduler.calculateNextTriggerTime(emptyList(), 22, 0, 7, 0, TriggerMode.WORKDAY)
+        assertTrue(next!! - System.currentTimeMillis() in 0..61_000)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torritec.assistant.alarm
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
+import android.database.sqlite.SQLiteFullException
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -22,7 +23,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.torritec.assistant.data.local.database.AppDatabase
 import com.torritec.assistant.data.local.entity.LocationAlarmEntity
 import com.torritec.assistant.data.repository.LocationAlarmRepositoryImpl
+import com.torritec.assistant.domain.model.LocationAlarm
+import com.torritec.assistant.domain.model.Result
 import com.torritec.assistant.domain.model.TriggerMode
+import com.torritec.assistant.domain.repository.LocationAlarmRepository
 import com.torritec.assistant.presentation.screens.AddLocationAlarmScreen
 import com.torritec.assistant.presentation.screens.LocationAlarmScreen
 import com.torritec.assistant.presentation.screens.LocationAlarmViewModel
@@ -136,6 +140,20 @@ class LocationAlarmScreensTest {
         assertEquals(2000, alarm.radiusMeters)
         assertFalse(alarms.scheduledAlarms.isEmpty())
         assertEquals(LocationMonitorService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aFailedInsertIsShownAndArmsNothing() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val full = object : LocationAlarmRepository by LocationAlarmRepositoryImpl(dao) {
+            override suspend fun saveAlarm(alarm: LocationAlarm) = Result.Error(SQLiteFullException("database or disk is full"))
+        }
+        val model = LocationAlarmViewModel(full, app)
+        model.saveAlarm()
+        await { !model.addAlarmState.value.isSaving }
+        assertEquals("database or disk is full", model.addAlarmState.value.error)
+        assertFalse(model.addAlarmState.value.isSaveSuccess)
+        assertEquals(listOf(0, null), listOf(alarms.scheduledAlarms.size, shadowOf(app).nextStartedService))
     }
 
     @Test

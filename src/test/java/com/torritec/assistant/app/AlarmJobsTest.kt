@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -298,6 +299,11 @@ class AlarmJobsTest {
             lateinit var screen: AlarmRingActivity
             scenario.onActivity { screen = it }
             await { shown("到站") && shown("到站 站") }
+            // Paused, the clock stops; back in front, it shows the time again.
+            scenario.moveToState(Lifecycle.State.STARTED)
+            AlarmRulesTest.nowAt(Calendar.WEDNESDAY, 12, 5)
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            await { shown("12:05") }
             compose.onNodeWithText(button).performClick()
             await { screen.isFinishing }
         }

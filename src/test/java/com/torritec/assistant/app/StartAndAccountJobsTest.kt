@@ -310,6 +310,26 @@ class StartAndAccountJobsTest {
         assertFalse(runBlocking { users.isLoggedIn.first() })
     }
 
+    @Test
+    fun j13_theInviteDialogOpenedForAnEmptyQuotaStaysClosedOnceClosed() {
+        runBlocking { users.saveSmsLoginInfo("sms-token", "13900001111") }
+        val scenario = start()
+        runBlocking { users.updateFreePaperCount(0) }
+        tab("创建")
+        see("剩余生成次数：0")
+        compose.onNodeWithText("例如：长江流域地理").performTextInput("长江")
+        compose.onNodeWithText("类别，例如：地理").performTextInput("地理")
+        tap("开始生成")
+        tap("邀请好友")
+        inDialog { it.any { n -> n.says("我的邀请码") } }
+        dialogTap("取消")
+        see("邀请码 ${runBlocking { users.inviteCode.first() }}")
+        // Turned, the profile keeps the dialog closed.
+        scenario.recreate()
+        see("邀请码 ${runBlocking { users.inviteCode.first() }}")
+        assertFalse(shown("我的邀请码"))
+    }
+
     /** Registers another device on the server through its HTTP API; its invite code comes back. */
     private fun register(deviceId: String): String {
         val http = URL(appRule.server.baseUrl + "api/device/register").openConnection() as HttpURLConnection

@@ -1,6 +1,7 @@
 package com.torritec.assistant.presentation
 
 import android.app.Application
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -34,6 +35,7 @@ import com.torritec.assistant.presentation.screens.PaperDetailScreen
 import com.torritec.assistant.presentation.screens.PracticeScreen
 import com.torritec.assistant.presentation.screens.ResultScreen
 import com.torritec.assistant.presentation.viewmodel.PaperDetailViewModel
+import com.torritec.assistant.presentation.viewmodel.PaperListViewModel
 import com.torritec.assistant.presentation.viewmodel.PracticeViewModel
 import com.torritec.assistant.presentation.viewmodel.ResultViewModel
 import java.time.LocalDateTime
@@ -48,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J7–J10 through the screens: practice to result, a history's wrong answers and delete on the detail page, the history list. */
@@ -127,6 +130,19 @@ class PaperScreensTest {
         rule.waitForIdle()
         assertTrue(left)
         assertNull(runBlocking { repo.getPaperById("p1").first() })
+    }
+
+    @Test
+    fun reloadingTheListOrTheDetailShowsNoError() {
+        savePaper()
+        val list = PaperListViewModel(repo)
+        val detail = PaperDetailViewModel(repo, SavedStateHandle(mapOf("paperId" to "p1")))
+        // Each load cancels the one before it; that cancellation is no failure.
+        list.loadPapers()
+        detail.loadPaperDetail()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(null, null), listOf(list.state.value.error, detail.state.value.error))
+        assertEquals(listOf("Java", "Java"), listOf(list.state.value.papers.single().title, detail.state.value.paper?.title))
     }
 
     @Test

@@ -109,6 +109,8 @@ class PracticeFlowTest {
         vm.onIntent(PracticeIntent.NextQuestion)
         vm.onIntent(PracticeIntent.SubmitSingleChoiceAnswer(1))  // 错
         vm.onIntent(PracticeIntent.JumpToQuestion(2))
+        // A jump leaves the confirmed answer behind, as next and previous do.
+        assertFalse(vm.state.value.isCurrentQuestionAnswered)
         vm.onIntent(PracticeIntent.SelectOption(vm.option("int")))  // boolean missing
         vm.onIntent(PracticeIntent.SelectOption(vm.option("String")))
         vm.onIntent(PracticeIntent.SelectOption(vm.option("String")))  // a second tap clears it

@@ -7,8 +7,8 @@ import androidx.navigation.NavHostController
  */
 class NavigationActions(private val navController: NavHostController) {
     
-    fun navigateToPractice() {
-        navController.navigate(NavigationDestinations.Practice.route) {
+    fun navigateToPractice(paperId: String) {
+        navController.navigate(NavigationDestinations.Practice.createRoute(paperId)) {
             // Popping to the start destination and saving state keeps history one level deep and
             // lets a later visit restore that screen.
             popUpTo(navController.graph.startDestinationId) {

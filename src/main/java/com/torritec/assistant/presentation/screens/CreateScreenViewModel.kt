@@ -312,13 +312,11 @@ class CreateScreenViewModel @Inject constructor(
                                 ServerStatusManager.onRequestError(isServerBusy)
                                 
                                 // An error already on screen is kept rather than overwritten by
-                                // the worker's message.
-                                if (_state.value.error == null) {
-                                    _state.value = _state.value.copy(
-                                        isGeneratingInBackground = false,
-                                        error = errorMsg
-                                    )
-                                }
+                                // the worker's message; the background flag is cleared either way.
+                                _state.value = _state.value.copy(
+                                    isGeneratingInBackground = false,
+                                    error = _state.value.error ?: errorMsg
+                                )
                                 
                                 viewModelScope.launch {
                                     workManager.cancelUniqueWork("generate_paper_work")

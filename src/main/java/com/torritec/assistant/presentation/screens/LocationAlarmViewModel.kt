@@ -102,6 +102,8 @@ class LocationAlarmViewModel @Inject constructor(
                 } else {
                     // 新增：插入并获取自动生成的ID
                     val result = locationAlarmRepository.saveAlarm(alarm)
+                    // A failed insert is reported below, so nothing is scheduled for ID 0.
+                    if (result is Result.Error) throw result.exception
                     (result as? Result.Success)?.data ?: alarm
                 }
 

@@ -14,7 +14,7 @@ internal fun LazyItemScope.PaperInfoContent(paper: Paper) {
         InfoRow("总分", "${paper.totalScore} 分")
         // The count comes from the question list size.
         InfoRow("题目数量", "${paper.questions.size} 题")
-        InfoRow("限时", "${paper.timeLimit ?: "不限"} 分钟")
+        InfoRow("限时", paper.timeLimit?.let { "$it 分钟" } ?: "不限")
         // The labels must match the difficulty mapping in PaperHeaderContent.
         InfoRow("难度", when (paper.difficulty) { Difficulty.EASY -> "简单"; Difficulty.MEDIUM -> "中等"; Difficulty.HARD -> "困难" })
         InfoRow("分类", paper.category)

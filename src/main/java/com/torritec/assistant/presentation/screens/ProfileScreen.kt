@@ -38,6 +38,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -90,11 +92,14 @@ fun ProfileScreen(
     val toggleAddCountMenu = remember(viewModel) { ToggleAddCountMenuAction(viewModel) }
 
     // 根据参数打开邀请码弹窗
+    // The flag is saved with this screen's state, so the dialog is opened once per visit with the
+    // parameter and not again after rotation or a return to this screen.
+    var inviteDialogOpened by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(showInviteDialog) {
-        // This is a toggle, not a set. The effect reruns only when the parameter changes value, so
-        // each switch to true flips the dialog once. If the dialog is already open at that moment,
-        // it closes.
-        if (showInviteDialog) viewModel.toggleInviteCodeDialog()
+        if (showInviteDialog && !inviteDialogOpened) {
+            inviteDialogOpened = true
+            viewModel.toggleInviteCodeDialog()
+        }
     }
 
     // 错误以一次性 Snackbar 提示，显示后清除

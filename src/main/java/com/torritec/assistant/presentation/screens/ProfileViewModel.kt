@@ -13,6 +13,7 @@ import com.torritec.assistant.utils.AdManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -307,6 +308,8 @@ class ProfileViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                // A newer submit cancels this one; that is not a failure to show.
+                if (e is CancellationException) throw e
                 _uiState.value = _uiState.value.copy(
                     errorMessage = "邀请码使用失败，请重试",
                     isSubmittingInviteCode = false

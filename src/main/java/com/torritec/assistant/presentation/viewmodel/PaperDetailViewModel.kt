@@ -13,6 +13,7 @@ import com.torritec.assistant.security.SecureLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -71,6 +72,8 @@ class PaperDetailViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                // A newer load cancels this one; that is not a failure to show.
+                if (e is CancellationException) throw e
                 // A failure in either flow ends the collection. The last paper and history stay in
                 // state, and a fixed message is shown when the exception has none.
                 SecureLogger.e("Error loading paper detail", e)

@@ -9,6 +9,7 @@ import com.torritec.assistant.security.SecureLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -59,6 +60,8 @@ class PaperListViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                // A newer load cancels this one; that is not a failure to show.
+                if (e is CancellationException) throw e
                 SecureLogger.e("Error loading papers", e)
                 // Falls back to fixed text when the exception has no message. The papers list is
                 // left unchanged.

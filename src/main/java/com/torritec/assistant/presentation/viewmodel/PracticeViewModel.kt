@@ -41,7 +41,7 @@ class PracticeViewModel @Inject constructor(
     
     // 否定词模式，用于排除在解析中被否定的选项
     private val negationPatterns = listOf(
-        "是错误", "不正确", "不对", "不等于", "不是", "应为", "应该是"
+        "是错误", "不正确", "不对", "不等于", "不是"
     )
     
     init {
@@ -385,7 +385,12 @@ class PracticeViewModel @Inject constructor(
     }
     
     fun goToQuestion(index: Int) {
-        _state.value = _state.value.copy(currentQuestionIndex = index, showExplanation = false)
+        _state.value = _state.value.copy(
+            currentQuestionIndex = index,
+            showExplanation = false,
+            isCurrentQuestionAnswered = false,
+            isCurrentQuestionCorrect = false
+        )
     }
     
     fun toggleExplanation() {

@@ -2,6 +2,7 @@ package com.torritec.assistant.feature.mistakebook.presentation.screen
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -155,12 +156,14 @@ fun MistakeReviewScreen(
                                         mistake.images.forEachIndexed { index, image ->
                                             val selected = index == activeImage
                                             // Only the active thumbnail gets a 2dp primary-colour
-                                            // border. The others get a zero-width border.
+                                            // border. The others get a zero-width border. A tap
+                                            // shows that image in the large preview.
                                             MistakeImagePreview(
                                                 path = image.cleanPath,
                                                 modifier = Modifier
                                                     .size(58.dp)
                                                     .clip(RoundedCornerShape(8.dp))
+                                                    .clickable { selectedImage = index }
                                                     .border(
                                                         width = if (selected) 2.dp else 0.dp,
                                                         color = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
