@@ -32,7 +32,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 object NetworkModule {
     
     /** BASE_URL，用户相关与通用API */
-    private const val BASE_URL = "http://203.0.113.1:12000/"
+    private const val BASE_URL = "https://203.0.113.1:12000/"
     /** 实际使用的服务器地址：系统属性 torritec.server.url 指定时用它，否则用 BASE_URL */
     private val serverUrl: String get() = System.getProperty("torritec.server.url") ?: BASE_URL
     /** HTTP 缓存大小，10MB */
@@ -111,7 +111,7 @@ object NetworkModule {
         @ApplicationContext context: Context
     ): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        val cacheDirectory = File(context.cacheDir, "http_cache")
+        val cacheDirectory = File(context.cacheDir, "http_cache_user")
         val cache = Cache(cacheDirectory, CACHE_SIZE)
         val connectionPool = ConnectionPool(
             MAX_IDLE_CONNECTIONS,
@@ -162,7 +162,7 @@ object NetworkModule {
         @ApplicationContext context: Context
     ): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        val cacheDirectory = File(context.cacheDir, "http_cache")
+        val cacheDirectory = File(context.cacheDir, "http_cache_doubao")
         val cache = Cache(cacheDirectory, CACHE_SIZE)
         val connectionPool = ConnectionPool(
             MAX_IDLE_CONNECTIONS,

@@ -9,6 +9,7 @@ import com.torritec.assistant.data.local.datastore.AppPreferencesDataStore
 import com.torritec.assistant.data.local.datastore.UserDataStore
 import com.torritec.assistant.data.remote.dto.SmsCheckRequest
 import com.torritec.assistant.data.remote.dto.SmsSendRequest
+import com.torritec.assistant.data.remote.interceptor.RetryInterceptor
 import com.torritec.assistant.data.repository.AiRepositoryImpl
 import com.torritec.assistant.data.repository.UserRepositoryImpl
 import com.torritec.assistant.data.repository.VersionRepositoryImpl
@@ -18,15 +19,25 @@ import com.torritec.assistant.domain.model.QuestionType
 import com.torritec.assistant.domain.model.Result
 import com.torritec.assistant.domain.model.User
 import com.torritec.assistant.security.SecurityUtils
+import com.torritec.assistant.utils.ServerStatusManager
 import com.torritec.stubserver.StubServer
 import com.torritec.stubserver.StubSettings
+import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,8 +71,14 @@ class ServerRepositoriesTest {
     fun stop() {
         server.stop()
         System.clearProperty("torritec.server.url")
+        ServerStatusManager.recover()
         db.close()
     }
+
+    /** What a server answering [code] with [json] sends back for the chain's request, without the network. */
+    private fun reply(chain: Interceptor.Chain, code: Int, json: String): Response = Response.Builder()
+        .request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
+        .body(json.toResponseBody("application/json".toMediaType())).build()
 
     private fun <T> Result<T>.data(): T = (this as? Result.Success)?.data ?: throw AssertionError("not a success: $this")
 
@@ -160,5 +177,35 @@ class ServerRepositoriesTest {
             paper.questions.groupingBy { it.type }.eachCount()
         )
         assertTrue(paper.questions.all { it.content.contains("长江") })
+    }
+
+    @Test
+    fun userCallsGoOverHttpsByDefaultAndEachClientKeepsItsOwnCache() = runBlocking {
+        System.clearProperty("torritec.server.url")
+        var asked: Request? = null
+        val client = OkHttpClient.Builder().addInterceptor { asked = it.request(); reply(it, 200, """{"success":true}""") }.build()
+        UserRepositoryImpl(db.userDao(), store, NetworkModule.provideUserApiService(client, moshi)).getDisplayInfo()
+        assertTrue(asked!!.url.isHttps)
+
+        val clients = listOf(NetworkModule.provideOkHttpClient(context), NetworkModule.provideUserOkHttpClient(context), NetworkModule.provideDoubaoOkHttpClient(context))
+        assertEquals(3, clients.map { it.cache!!.directory }.toSet().size)
+    }
+
+    @Test
+    fun aRegistrationTheServerRefusesIsAnErrorAndStoresNothing() = runBlocking {
+        store.clearUserInfo()
+        val client = OkHttpClient.Builder().addInterceptor { reply(it, 200, """{"success":false,"message":"设备已停用"}""") }.build()
+        val refused = UserRepositoryImpl(db.userDao(), store, NetworkModule.provideUserApiService(client, moshi)).registerDevice("d", "u", null)
+        assertEquals("设备已停用", (refused as Result.Error).exception.message)
+        assertEquals("", store.inviteCode.first())
+    }
+
+    @Test
+    fun aRetryEndingInAnIOErrorThrowsThatError() {
+        var calls = 0
+        val client = OkHttpClient.Builder().addInterceptor(RetryInterceptor(maxRetryCount = 2, retryDelayMs = 1))
+            .addInterceptor { if (calls++ == 0) reply(it, 503, "{}") else throw IOException("连接被重置") }.build()
+        val thrown = assertThrows(IOException::class.java) { client.newCall(Request.Builder().url(server.baseUrl).build()).execute() }
+        assertEquals("连接被重置", thrown.message)
     }
 }

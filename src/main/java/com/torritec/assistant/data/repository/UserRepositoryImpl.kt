@@ -58,6 +58,7 @@ class UserRepositoryImpl @Inject constructor(
 
             // Log response
             Log.d("UserRepository", "registerDevice response: success=${response.success}, message=${response.message}")
+            if (!response.success) return Result.Error(Exception(response.message ?: "设备注册失败"))
 
             // Create user
             val user = User(

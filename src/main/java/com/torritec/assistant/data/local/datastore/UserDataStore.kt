@@ -115,18 +115,19 @@ class UserDataStore(private val context: Context) {
         // One edit block is applied as a single transaction, so collectors never see half of this
         // user record.
         context.userDataStore.edit { preferences ->
+            val otherUser = preferences[PreferencesKeys.USER_ID] != userId
             preferences[PreferencesKeys.DEVICE_ID] = deviceId
             preferences[PreferencesKeys.USER_ID] = userId
             preferences[PreferencesKeys.USERNAME] = username
             preferences[PreferencesKeys.EMAIL] = email
-            // A null avatar leaves the earlier stored URL in place rather than clearing it;
+            // A null avatar keeps the same user's stored URL and removes another user's;
             // inviteCode below behaves the same.
-            avatarUrl?.let { preferences[PreferencesKeys.AVATAR_URL] = it }
+            if (avatarUrl != null) preferences[PreferencesKeys.AVATAR_URL] = avatarUrl else if (otherUser) preferences.remove(PreferencesKeys.AVATAR_URL)
             phone?.let { preferences[PreferencesKeys.PHONE_NUMBER] = it }
             // The login flag is left alone: only an SMS login (saveSmsLoginInfo) sets it.
             preferences[PreferencesKeys.IS_VIP] = isVip
             preferences[PreferencesKeys.FREE_PAPER_COUNT] = freePaperCount
-            inviteCode?.let { preferences[PreferencesKeys.INVITE_CODE] = it }
+            if (inviteCode != null) preferences[PreferencesKeys.INVITE_CODE] = inviteCode else if (otherUser) preferences.remove(PreferencesKeys.INVITE_CODE)
         }
     }
     

@@ -13,14 +13,15 @@ internal fun saveUserInfoEdit(
     freePaperCount: Int,
     inviteCode: String?,
 ) {
+    val otherUser = prefs[UserDataStore.PreferencesKeys.USER_ID] != userId
     prefs[UserDataStore.PreferencesKeys.DEVICE_ID] = deviceId
     prefs[UserDataStore.PreferencesKeys.USER_ID] = userId
     prefs[UserDataStore.PreferencesKeys.USERNAME] = username
     prefs[UserDataStore.PreferencesKeys.EMAIL] = email
-    // A null avatar URL leaves any earlier stored URL in place rather than removing it.
-    avatarUrl?.let { prefs[UserDataStore.PreferencesKeys.AVATAR_URL] = it }
+    // A null avatar URL keeps the same user's stored URL and removes another user's.
+    if (avatarUrl != null) prefs[UserDataStore.PreferencesKeys.AVATAR_URL] = avatarUrl else if (otherUser) prefs.remove(UserDataStore.PreferencesKeys.AVATAR_URL)
     prefs[UserDataStore.PreferencesKeys.IS_VIP] = isVip
     prefs[UserDataStore.PreferencesKeys.FREE_PAPER_COUNT] = freePaperCount
-    // Same for the invite code: null keeps the old code, so a previous user's value can remain.
-    inviteCode?.let { prefs[UserDataStore.PreferencesKeys.INVITE_CODE] = it }
+    // Same for the invite code.
+    if (inviteCode != null) prefs[UserDataStore.PreferencesKeys.INVITE_CODE] = inviteCode else if (otherUser) prefs.remove(UserDataStore.PreferencesKeys.INVITE_CODE)
 }

@@ -67,6 +67,7 @@ class RetryInterceptor(
                 
                 // 关闭当前响应，准备重试
                 response.close()
+                response = null
             } catch (e: IOException) {
                 exception = e
                 
@@ -99,8 +100,8 @@ class RetryInterceptor(
         
         // 如果到这里，说明所有重试都失败了
         if (response == null) {
-            // Response is null only if no attempt returned one, so the last IOException is
-            // rethrown when there is one.
+            // A response closed for a retry is dropped, so the last IOException is rethrown when
+            // there is one.
             throw exception ?: IOException("Request failed after $maxRetryCount retries")
         }
         
