@@ -13,8 +13,6 @@ object StringUtils {
      * @return 数字索引，无法识别时返回 null
      */
     fun letterToIndex(letter: String): Int? {
-        // A numeric fallback parses the untrimmed input, so a number with surrounding spaces
-        // returns null.
         return when (letter.uppercase().trim()) {
             "A" -> 0
             "B" -> 1
@@ -24,7 +22,7 @@ object StringUtils {
             "F" -> 5
             "G" -> 6
             "H" -> 7
-            else -> letter.toIntOrNull()  // 如果已经是数字，保持不变
+            else -> letter.trim().toIntOrNull()  // 如果已经是数字，保持不变
         }
     }
     

@@ -19,6 +19,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -268,6 +269,8 @@ class GeneratePaperWorker(
                     }
 
                 } catch (e: Throwable) {
+                    // Rethrown, so cancelled work writes no failure notification or state.
+                    if (e is CancellationException) throw e
                     val errorMsg = e.message ?: "发生未知错误"
                     SecureLogger.e("Exception in paper generation", e)
                     lastError = errorMsg

@@ -156,6 +156,27 @@ class DataLayerTest {
     }
 
     @Test
+    fun aPaperOfThreeQuestionsAsksForNoJudgment() = runBlocking {
+        val item = """{"content":"长江流经？","options":["A. 上海","B. 北京","C. 广州","D. 深圳"],"correct_answer":"A"}"""
+        val paper = aiReplying("{\"questions\":[$item]}").generatePaper("长江", Difficulty.EASY, 3, "地理")
+        assertEquals(
+            listOf(QuestionType.SINGLE_CHOICE, QuestionType.MULTIPLE_CHOICE, QuestionType.FILL_BLANK),
+            (paper as Result.Success).data.questions.map { it.type }
+        )
+    }
+
+    @Test
+    fun generatedAnswersGradeTheLettersAndWordsAUserGives() = runBlocking {
+        suspend fun graded(type: String, item: String, answer: String): Boolean {
+            val ai = aiReplying("{\"questions\":[$item]}")
+            val question = (ai.generateQuestionsByType("地理", Difficulty.EASY, "地理", type, 1) as Result.Success).data.single()
+            return (ai.evaluateAnswer(question, answer) as Result.Success).data.isCorrect
+        }
+        assertTrue(graded("MULTIPLE_CHOICE", """{"content":"直辖市？","options":["A. 北京","B. 杭州","C. 上海","D. 南京"],"correct_answer":"AC"}""", "AC"))
+        assertTrue(graded("JUDGMENT", """{"content":"珠峰最高","correct_answer":true}""", "正确"))
+    }
+
+    @Test
     fun aMalformedReplyIsAnError() = runBlocking {
         val r = aiReplying("抱歉，我无法生成 {\"questions\": [").generateQuestionsByType("地理", Difficulty.EASY, "地理", "SINGLE_CHOICE", 2)
         assertTrue(r is Result.Error)

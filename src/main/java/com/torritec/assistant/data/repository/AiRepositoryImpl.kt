@@ -76,7 +76,7 @@ class AiRepositoryImpl @Inject constructor(
         val fillBlankCount = (questionCount * 0.2).toInt().coerceAtLeast(1)
         // Judgment takes whatever is left, so the four counts always sum to questionCount. For 10
         // this gives 3 single, 3 multiple, 2 fill-blank and 2 judgment. For 3 it gives 1, 1, 1 and
-        // 0.
+        // 0, and no judgment question is asked for when the count is 0 or less.
         val judgmentCount = questionCount - singleChoiceCount - multipleChoiceCount - fillBlankCount
         
         // Each child catches its own exceptions into Result.Error, so awaitAll normally yields
@@ -87,7 +87,7 @@ class AiRepositoryImpl @Inject constructor(
                 async { generateQuestionsByTypeWithMaterial(topic, difficulty, category, "SINGLE_CHOICE", singleChoiceCount, materialContent) },
                 async { generateQuestionsByTypeWithMaterial(topic, difficulty, category, "MULTIPLE_CHOICE", multipleChoiceCount, materialContent) },
                 async { generateQuestionsByTypeWithMaterial(topic, difficulty, category, "FILL_BLANK", fillBlankCount, materialContent) },
-                async { generateQuestionsByTypeWithMaterial(topic, difficulty, category, "JUDGMENT", judgmentCount, materialContent) }
+                async { if (judgmentCount > 0) generateQuestionsByTypeWithMaterial(topic, difficulty, category, "JUDGMENT", judgmentCount, materialContent) else Result.Success(emptyList<Question>()) }
             )
             
             // 等待所有并行任务完成
@@ -389,10 +389,11 @@ class AiRepositoryImpl @Inject constructor(
                 }) // 如果 correctAnswer 是数字，转换为字母进行比较
             }
             QuestionType.MULTIPLE_CHOICE -> {
-                // Compared as sets of characters after removing commas and spaces. "A, C" and "CA"
-                // both give {A, C}, so order and repeats are ignored.
-                val correctAnswers = question.correctAnswer.replace(",", "").replace(" ", "").uppercase().toSet()
-                val userAnswers = userAnswer.replace(",", "").replace(" ", "").uppercase().toSet()
+                // Compared as sets of characters after removing commas and spaces, with an index
+                // digit read as its letter. "A, C", "CA" and "0,2" all give {A, C}, so order and
+                // repeats are ignored.
+                val correctAnswers = question.correctAnswer.replace(",", "").replace(" ", "").uppercase().map { if (it.isDigit()) 'A' + it.digitToInt() else it }.toSet()
+                val userAnswers = userAnswer.replace(",", "").replace(" ", "").uppercase().map { if (it.isDigit()) 'A' + it.digitToInt() else it }.toSet()
                 correctAnswers == userAnswers
             }
             QuestionType.TRUE_FALSE -> {
@@ -400,10 +401,11 @@ class AiRepositoryImpl @Inject constructor(
                 val correctAnswerStr = question.correctAnswer.trim()
                 val userAnswerStr = userAnswer.trim()
                 // The user's answer is compared without changing case. Only the correct answer's
-                // true/false is lowercased before mapping to 正确/错误.
+                // true/false is lowercased before mapping to 正确/错误; the parser's index 0 or 1
+                // maps the same way.
                 correctAnswerStr == userAnswerStr || 
-                        (correctAnswerStr.lowercase() == "true" && userAnswerStr == "正确") ||
-                        (correctAnswerStr.lowercase() == "false" && userAnswerStr == "错误")
+                        (correctAnswerStr.lowercase() in setOf("true", "0") && userAnswerStr == "正确") ||
+                        (correctAnswerStr.lowercase() in setOf("false", "1") && userAnswerStr == "错误")
             }
             QuestionType.FILL_BLANK -> {
                 // 填空题：精确匹配（忽略大小写和首尾空格）
@@ -545,7 +547,7 @@ class AiRepositoryImpl @Inject constructor(
                     }
                 }
                 is Boolean -> if (rawCorrectAnswer) "0" else "1"  // true→0(正确), false→1(错误)
-                is Number -> rawCorrectAnswer.toString()
+                is Number -> rawCorrectAnswer.toString().removeSuffix(".0")
                 is List<*> -> rawCorrectAnswer.joinToString(",")
                 else -> ""
             }
@@ -754,7 +756,7 @@ class AiRepositoryImpl @Inject constructor(
                     // Separators are tried in order, and the first one that gives more than one
                     // part is used. If fewer than two options come out, the original single string
                     // is kept.
-                    val separators = listOf(",", "；", "；", "，", "；")
+                    val separators = listOf(",", ";", "；", "，", "；")
                     for (separator in separators) {
                         val parts = optionString.split(separator).filter { it.isNotBlank() }
                         if (parts.size > 1) {
@@ -826,7 +828,7 @@ class AiRepositoryImpl @Inject constructor(
                     }
                 }
                 is Boolean -> if (rawCorrectAnswer) "0" else "1"  // true→0(正确), false→1(错误)
-                is Number -> rawCorrectAnswer.toString()
+                is Number -> rawCorrectAnswer.toString().removeSuffix(".0")
                 is List<*> -> rawCorrectAnswer.joinToString(",")
                 else -> ""
             }

@@ -24,11 +24,11 @@ class GeneratePaper @Inject constructor(
     ): Result<Paper> {
         return when (val result = aiRepository.generatePaper(topic, difficulty, questionCount, category)) {
             is Result.Success -> {
-                // Save paper to repository
-                paperRepository.savePaper(result.data)
+                // Save paper to repository; a failed save is returned instead of the paper
+                val saved = paperRepository.savePaper(result.data)
                 // If savePaper throws, the exception propagates instead of becoming a
                 // Result.Error.
-                result
+                if (saved is Result.Error) saved else result
             }
             is Result.Error -> result
             is Result.Loading -> Result.Error(IllegalStateException("Loading state not expected"))
