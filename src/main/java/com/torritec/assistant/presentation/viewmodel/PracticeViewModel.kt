@@ -346,6 +346,8 @@ class PracticeViewModel @Inject constructor(
         // returns null.
         if (currentIndex == paper.questions.size - 1) {
             // 最后一题，整个卷子结束，保存历史，返回 historyId 用于跳转
+            // A paper the timer already submitted is not graded and saved a second time.
+            if (_state.value.isSubmitted) return null
             return submitAnswers()
         }
         
