@@ -126,7 +126,6 @@ class AlarmRingActivity : Hilt_AlarmRingActivity() {
 
         // 💡 使用全局单例播音机
         AlarmSoundHelper.playAlarmSound(this)
-        viewModel.startClock()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -142,7 +141,7 @@ class AlarmRingActivity : Hilt_AlarmRingActivity() {
         if (!AlarmSoundHelper.isPlaying()) {
             AlarmSoundHelper.playAlarmSound(this)
         }
-        // onPause stopped the clock, so it starts again here.
+        // The clock runs while the screen is in front; onPause stops it.
         viewModel.startClock()
     }
 

@@ -77,7 +77,6 @@ class AlarmRingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun startClock() {
-        clockJob?.cancel()
         clockJob = viewModelScope.launch {
             while (true) {
                 // The format is built on each tick with the current default locale.

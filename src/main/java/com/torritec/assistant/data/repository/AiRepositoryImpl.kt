@@ -392,9 +392,9 @@ class AiRepositoryImpl @Inject constructor(
                 // Compared as sets of characters after removing commas and spaces, with an index
                 // digit read as its letter. "A, C", "CA" and "0,2" all give {A, C}, so order and
                 // repeats are ignored.
-                val correctAnswers = question.correctAnswer.replace(",", "").replace(" ", "").uppercase().map { if (it.isDigit()) 'A' + it.digitToInt() else it }.toSet()
-                val userAnswers = userAnswer.replace(",", "").replace(" ", "").uppercase().map { if (it.isDigit()) 'A' + it.digitToInt() else it }.toSet()
-                correctAnswers == userAnswers
+                fun letters(answer: String) = answer.replace(",", "").replace(" ", "").uppercase()
+                    .map { if (it.isDigit()) 'A' + it.digitToInt() else it }.toSet()
+                letters(question.correctAnswer) == letters(userAnswer)
             }
             QuestionType.TRUE_FALSE -> {
                 // 判断题：支持"正确/错误"和"true/false"两种格式
