@@ -14,20 +14,20 @@ import androidx.compose.ui.unit.dp
 object LocationAlarmListScreenSingletons {
 
     /**
-     * Same full-size EmptyState as lambda_3.
+     * Same full-size EmptyState as emptyStateCopy.
      */
-    internal val lambda_1: @Composable () -> Unit = @Composable {
+    internal val emptyState: @Composable () -> Unit = @Composable {
         EmptyState(modifier = Modifier.fillMaxSize())
     }
 
     /**
      * ColumnScope receiver: usable only where a ColumnScope is in scope.
      */
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+    internal val bottomSpacer: @Composable ColumnScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(80.dp))
     }
 
-    internal val lambda_3: @Composable () -> Unit = @Composable {
+    internal val emptyStateCopy: @Composable () -> Unit = @Composable {
         EmptyState(modifier = Modifier.fillMaxSize())
     }
 }
