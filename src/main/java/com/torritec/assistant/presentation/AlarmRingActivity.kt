@@ -111,14 +111,14 @@ class AlarmRingActivity : Hilt_AlarmRingActivity() {
                     sendBroadcast(intentStop)
                     finish()
                 },
-                onDismiss = {
+                onSnooze = {
                     AlarmSoundHelper.stopAlarmSound()
                     AlarmOverlayService.stopOverlay(this@AlarmRingActivity)
-                    val intentDismiss = Intent("com.torritec.assistant.ACTION_STOP_ALARM").apply {
+                    val intentSnooze = Intent("com.torritec.assistant.ACTION_STOP_ALARM").apply {
                         setPackage(packageName)
                         putExtra("alarmId", alarmId)
                     }
-                    sendBroadcast(intentDismiss)
+                    sendBroadcast(intentSnooze)
                     finish()
                 }
             )

@@ -90,7 +90,7 @@ internal fun AlarmRingScreen(
     displayInfo: DisplayInfoData?,
     currentTime: String,
     onStopPermanently: () -> Unit,
-    onDismiss: () -> Unit
+    onSnooze: () -> Unit
 ) {
     val configuration = LocalConfiguration.current
     // The layout is picked from the current orientation, so rotating the screen switches between
@@ -135,7 +135,7 @@ internal fun AlarmRingScreen(
                 displayInfo = displayInfo,
                 pulse = scale.value,
                 onCloseClick = onStopPermanently,
-                onSnoozeClick = onDismiss
+                onSnoozeClick = onSnooze
             )
         } else {
             PortraitLayout(
@@ -145,7 +145,7 @@ internal fun AlarmRingScreen(
                 displayInfo = displayInfo,
                 pulse = scale.value,
                 onCloseClick = onStopPermanently,
-                onSnoozeClick = onDismiss
+                onSnoozeClick = onSnooze
             )
         }
     }
