@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 
 internal object AlarmBackdropCanvas : (DrawScope) -> Unit {
 
-    override fun invoke(canvas: DrawScope) {
+    override fun invoke(scope: DrawScope) {
         // Radii scale with the shorter side, so a 400×800 canvas gives base 328.
-        val base = canvas.size.minDimension * 0.82f
-        glow(canvas, AlarmAccent.copy(alpha = 0.3f), 0.9f, 0.02f, base)
-        glow(canvas, Color(0xFF3E7BFA).copy(alpha = 0.22f), 0.02f, 0.55f, base * 0.95f)
-        glow(canvas, Color(0xFF38D6C4).copy(alpha = 0.14f), 0.75f, 0.98f, base * 0.7f)
+        val base = scope.size.minDimension * 0.82f
+        glow(scope, AlarmAccent.copy(alpha = 0.3f), 0.9f, 0.02f, base)
+        glow(scope, Color(0xFF3E7BFA).copy(alpha = 0.22f), 0.02f, 0.55f, base * 0.95f)
+        glow(scope, Color(0xFF38D6C4).copy(alpha = 0.14f), 0.75f, 0.98f, base * 0.7f)
     }
 
     /**
