@@ -51,13 +51,13 @@ class LocationAlarmReceiver : BroadcastReceiver() {
                 
                 if (alarmId > 0) {
                     try {
-                        val intent = Intent(context, com.torritec.assistant.service.LocationMonitorService::class.java).apply {
+                        val serviceIntent = Intent(context, com.torritec.assistant.service.LocationMonitorService::class.java).apply {
                             action = "com.torritec.assistant.ACTION_LOCATION_SNOOZE"
                             putExtra("alarm_id", alarmId)
                         }
                         // startService can throw when the app may not start a service from the
                         // background; the catch falls back to a broadcast one minute later.
-                        context.startService(intent)
+                        context.startService(serviceIntent)
                         android.util.Log.d("LocationAlarmReceiver", "稍后提醒: 已发送 snooze 命令, alarmId=$alarmId")
                     } catch (e: Exception) {
                         android.util.Log.w("LocationAlarmReceiver", "直接发送 snooze 失败，使用 AlarmManager 降级", e)

@@ -65,8 +65,8 @@ class LocationMonitorReceiver : BroadcastReceiver() {
                 }
                 context.startService(serviceIntent)
                 Log.d(TAG, "降级 Service 启动成功")
-            } catch (e2: Exception) {
-                Log.e(TAG, "降级 Service 也失败", e2)
+            } catch (fallbackError: Exception) {
+                Log.e(TAG, "降级 Service 也失败", fallbackError)
             }
         }
         Log.d(TAG, "=== 闹钟唤醒广播处理完成 ===")

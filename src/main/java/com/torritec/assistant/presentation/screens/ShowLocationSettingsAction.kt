@@ -33,7 +33,7 @@ internal class ShowLocationSettingsAction(
                 // 如果上面的方法失败，尝试打开通用设置页面
                 val intent = Intent(android.provider.Settings.ACTION_SETTINGS)
                 context.startActivity(intent)
-            } catch (e2: Exception) {
+            } catch (settingsError: Exception) {
                 // 如果都失败了，显示提示信息
                 Toast.makeText(
                     context,
