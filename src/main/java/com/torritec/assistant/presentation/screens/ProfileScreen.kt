@@ -72,11 +72,11 @@ import kotlinx.coroutines.launch
 fun ProfileScreen(
     showInviteDialog: Boolean = false,
     viewModel: ProfileViewModel = hiltViewModel(),
-    onNavigateToMyPapers: () -> Unit = ProfileScreenNoOp1,
-    onNavigateToHistory: () -> Unit = ProfileScreenNoOp2,
-    onNavigateToSettings: () -> Unit = ProfileScreenNoOp3,
-    onNavigateToMistakes: () -> Unit = ProfileScreenNoOp4,
-    onNavigateToLogin: () -> Unit = ProfileScreenNoOp5
+    onNavigateToMyPapers: () -> Unit = ProfileScreenMyPapersNoOp,
+    onNavigateToHistory: () -> Unit = ProfileScreenHistoryNoOp,
+    onNavigateToSettings: () -> Unit = ProfileScreenSettingsNoOp,
+    onNavigateToMistakes: () -> Unit = ProfileScreenMistakesNoOp,
+    onNavigateToLogin: () -> Unit = ProfileScreenLoginNoOp
 ) {
     val state by viewModel.uiState.collectAsState()
     // Remembered so the same host survives recomposition. Both the error effect and the ad

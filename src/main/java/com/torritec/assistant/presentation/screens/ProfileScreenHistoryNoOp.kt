@@ -3,4 +3,4 @@ package com.torritec.assistant.presentation.screens
 /**
  * Single shared instance that does nothing when invoked; every use compares equal.
  */
-internal object ProfileScreenNoOp2 : () -> Unit { override fun invoke() {} }
+internal object ProfileScreenHistoryNoOp : () -> Unit { override fun invoke() {} }

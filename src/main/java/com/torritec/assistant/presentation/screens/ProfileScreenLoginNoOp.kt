@@ -3,4 +3,4 @@ package com.torritec.assistant.presentation.screens
 /**
  * Single shared instance that does nothing when invoked; every use compares equal.
  */
-internal object ProfileScreenNoOp4 : () -> Unit { override fun invoke() {} }
+internal object ProfileScreenLoginNoOp : () -> Unit { override fun invoke() {} }

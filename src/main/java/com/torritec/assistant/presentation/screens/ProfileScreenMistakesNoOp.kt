@@ -3,4 +3,4 @@ package com.torritec.assistant.presentation.screens
 /**
  * Single shared instance that does nothing when invoked; every use compares equal.
  */
-internal object ProfileScreenNoOp5 : () -> Unit { override fun invoke() {} }
+internal object ProfileScreenMistakesNoOp : () -> Unit { override fun invoke() {} }
