@@ -17,10 +17,10 @@ class CreateDestination(
         // Neither callback pops the back stack, so each tap pushes another profile entry above
         // this screen; only the boolean passed to createRoute differs.
         CreateScreen(
-            onNavigateToHome = {
+            onNavigateToProfile = {
                 navController.navigate(NavigationDestinations.Profile.createRoute(false))
             },
-            onNavigateToSettings = {
+            onNavigateToInvite = {
                 navController.navigate(NavigationDestinations.Profile.createRoute(true))
             },
             onNavigateToLogin = {

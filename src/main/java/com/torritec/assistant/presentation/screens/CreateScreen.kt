@@ -45,8 +45,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun CreateScreen(
     viewModel: CreateScreenViewModel = hiltViewModel(),
-    onNavigateToHome: () -> Unit = CreateScreenNoOp,
-    onNavigateToSettings: () -> Unit = CreateScreenSecondNoOp,
+    onNavigateToProfile: () -> Unit = CreateScreenProfileNoOp,
+    onNavigateToInvite: () -> Unit = CreateScreenInviteNoOp,
     onNavigateToLogin: () -> Unit = {}
 ) {
     val stateDelegate = viewModel.state.collectAsState()
@@ -68,7 +68,7 @@ fun CreateScreen(
         title = "创建内容",
         subtitle = if (state.isVip) "VIP 会员" else "剩余生成次数：${state.remainingFreeGenerations}",
         actions = {
-            GlassIconButton(onClick = onNavigateToHome) { Icon(Icons.Default.Person, contentDescription = "个人中心") }
+            GlassIconButton(onClick = onNavigateToProfile) { Icon(Icons.Default.Person, contentDescription = "个人中心") }
         },
         snackbarHostState = snackbarHostState,
         bottomBar = {
@@ -116,7 +116,7 @@ fun CreateScreen(
             })
             GlassListRow(title = "邀请好友", subtitle = "填写邀请码或分享给朋友", icon = Icons.Default.PersonAdd, onClick = {
                 viewModel.dismissOutOfUsageDialog()
-                onNavigateToSettings()
+                onNavigateToInvite()
             })
             Spacer(Modifier.height(12.dp))
             GlassSecondaryButton(text = "关闭", onClick = viewModel::dismissOutOfUsageDialog, modifier = Modifier.fillMaxWidth())
