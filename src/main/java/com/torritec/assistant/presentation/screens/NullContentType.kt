@@ -3,6 +3,6 @@ package com.torritec.assistant.presentation.screens
 /**
  * Returns null for every item, so all items share one content type.
  */
-internal object WrongQuestionNullKey : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     override fun invoke(it: Any?) = null
 }

@@ -21,19 +21,19 @@ internal class PaperDetailLazyContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { PaperHeaderContent(paper) }
-        lazyColumn.item(content = ComposableSingletonsPaperDetailScreenKt.lambda_2)
+        lazyColumn.item(content = PaperDetailScreenSingletons.paperInfoHeader)
         lazyColumn.item { PaperInfoContent(paper) }
         lazyColumn.item { PaperStartPracticeContent(paper, onStartPractice = onStartPractice) }
         // With an empty history, neither the title nor any history rows are emitted.
         if (state.value.history.isNotEmpty()) {
-            lazyColumn.item(content = ComposableSingletonsPaperDetailScreenKt.lambda_3)
+            lazyColumn.item(content = PaperDetailScreenSingletons.historyHeader)
             // A single read of the history list feeds count, keys, content types and rows, so they
             // all index the same list.
             val history = state.value.history
             lazyColumn.items(
                 count = history.size,
-                key = PaperHistoryKeyLambda(PaperHistoryIdSelector, history),
-                contentType = PaperHistoryContentType(WrongQuestionNullKey, history),
+                key = PaperHistoryKey(PaperHistoryIdSelector, history),
+                contentType = PaperHistoryContentType(NullContentType, history),
                 itemContent = { index -> PaperHistoryItemContent(history, selectedHistory)(this, index) }
             )
         }

@@ -11,23 +11,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsPaperDetailScreenKt {
+object PaperDetailScreenSingletons {
 
     /**
      * Screen readers announce the contentDescription "更多" for this 20 dp icon.
      */
-    internal val lambda_1: @Composable () -> Unit = @Composable {
+    internal val moreIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.MoreVert, contentDescription = "更多", modifier = Modifier.size(20.dp))
     }
 
     /**
      * LazyItemScope receivers mean these run as lazy-list item content.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val paperInfoHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         com.torritec.assistant.presentation.components.glass.GlassSectionHeader("试卷信息")
     }
 
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val historyHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         // The 4 dp gap sits inside the same item, directly above the history header.
         Spacer(modifier = Modifier.height(4.dp))
         com.torritec.assistant.presentation.components.glass.GlassSectionHeader(

@@ -30,7 +30,7 @@ internal object PaperHistoryIdSelector : (PaperHistory) -> Any {
 /**
  * LazyColumn 键：按位置取 items 中记录的键；index 须小于 items.size
  */
-class PaperHistoryKeyLambda(
+class PaperHistoryKey(
     private val key: (PaperHistory) -> Any,
     private val items: List<PaperHistory>
 ) : (Int) -> Any {

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsProfileScreenKt {
+object ProfileScreenSingletons {
 
     /**
      * Screen readers announce the contentDescription for this 20 dp icon.
      */
-    internal val lambda_1: @Composable () -> Unit = @Composable {
+    internal val addCountIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Default.AddCircle, contentDescription = "增加次数", modifier = Modifier.size(20.dp))
     }
 }

@@ -6,12 +6,12 @@ import com.torritec.assistant.domain.model.PaperHistory
 import com.torritec.assistant.presentation.components.WrongQuestionCard
 
 internal class WrongQuestionsLazyList(private val history: PaperHistory) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(lazyListScope: LazyListScope) {
         // No key is passed, so items are tracked by position, and every card shares the null
         // content type.
-        LazyColumn.items(
+        lazyListScope.items(
             items = history.wrongQuestions,
-            contentType = { WrongQuestionNullKey(it) },
+            contentType = { NullContentType(it) },
             itemContent = { question ->
                 WrongQuestionCard(question)
             }
