@@ -226,10 +226,9 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         // 检查通知权限
-        val hasNotification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // True when notifications are disabled, which is the opposite of the name. It is only
-            // checked on API 33 and above, where notifications need a runtime grant; below that it
-            // is always false.
+        val notificationsDisabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // It is only checked on API 33 and above, where notifications need a runtime grant;
+            // below that it is always false.
             !NotificationManagerCompat.from(context).areNotificationsEnabled()
         } else {
             false
@@ -241,17 +240,17 @@ class MainActivity : Hilt_MainActivity() {
         // 检查定位权限
         val hasLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-        Log.d(logTag, "检查权限 - 通知: $hasNotification, 悬浮窗: $canDrawOverlay, 位置: $hasLocation")
+        Log.d(logTag, "检查权限 - 通知: $notificationsDisabled, 悬浮窗: $canDrawOverlay, 位置: $hasLocation")
 
         // 存在缺失的权限时，在后台执行后续处理
-        if (hasNotification || !canDrawOverlay || !hasLocation ) {
+        if (notificationsDisabled || !canDrawOverlay || !hasLocation ) {
             coroutineScope.launch {
-                checkAndShowNextAction(activity)
+                savePermissionDismissed(activity)
             }
         }
 
         // 根据权限状态显示相应的权限引导
-        if (hasNotification) {
+        if (notificationsDisabled) {
             dialogState.value = DialogState.NotificationPermission
         } else if (!canDrawOverlay) {
             dialogState.value = DialogState.OverlayPermission
@@ -260,7 +259,7 @@ class MainActivity : Hilt_MainActivity() {
         } else {
             // All three permissions are present, so the flow moves on to the next dialog.
             coroutineScope.launch {
-                checkAndShowNextDialog(activity, logTag, dialogState)
+                checkAndShowVivoGuide(activity, logTag, dialogState)
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.torritec.assistant.utils.BatteryOptimizationHelper
 import kotlinx.coroutines.flow.first
 
-internal suspend fun checkAndShowNextDialog(
+internal suspend fun checkAndShowVivoGuide(
     activity: MainActivity,
     tag: String,
     dialogState: MutableState<DialogState>
