@@ -15,11 +15,10 @@ internal suspend fun checkAppVersion(
     versionChecked: MutableState<Boolean>,
     versionInfo: MutableState<VersionCheckResponseDto?>
 ) {
-    val isAgreedValue = isAgreed.value
     // The block below runs only when the agreement is accepted and no check has happened yet.
-    val shouldCheck = !isAgreedValue || versionChecked.value
+    val skipCheck = !isAgreed.value || versionChecked.value
     // Runs only once, after the agreement has been accepted
-    if (!shouldCheck) {
+    if (!skipCheck) {
         // Set before any suspending call, so a second call made during the request skips the
         // check.
         versionChecked.value = true
