@@ -132,7 +132,6 @@ internal fun OnCreateContent(
     if (OnCreateHelpers.readDialogState(dialogState) == DialogState.None) {
         val info: VersionCheckResponseDto? = OnCreateHelpers.readVersionInfo(versionInfo)
         if (info != null) {
-            val info2: MutableState<VersionCheckResponseDto?> = versionInfo
             // A forced update is given no onLater callback, so this code gives no way to close it.
             if (info.is_force_update) {
                 ForceUpdateDialog(
@@ -141,15 +140,12 @@ internal fun OnCreateContent(
                     downloadUrl = info.download_url
                 )
             } else {
-                val title: String = info.update_title
-                val updateLog: String = info.update_content
-                val downloadUrl: String = info.download_url
                 // Clearing the version info closes the optional update dialog
-                val onLater = remember { { info2.value = null } }
+                val onLater = remember { { versionInfo.value = null } }
                 OptionalUpdateDialog(
-                    title = title,
-                    updateLog = updateLog,
-                    downloadUrl = downloadUrl,
+                    title = info.update_title,
+                    updateLog = info.update_content,
+                    downloadUrl = info.download_url,
                     onLater = onLater
                 )
             }

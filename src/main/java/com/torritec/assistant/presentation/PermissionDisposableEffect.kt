@@ -14,7 +14,6 @@ internal class PermissionDisposableEffect(
     override fun invoke(
         scope: DisposableEffectScope
     ): DisposableEffectResult {
-        val permissionCheckDone = permissionCheckDone
         return object : DisposableEffectResult {
             override fun dispose() {
                 permissionCheckDone.value = true
