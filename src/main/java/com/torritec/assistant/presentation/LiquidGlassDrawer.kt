@@ -7,13 +7,13 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 
 internal object LiquidGlassDrawer : (DrawScope) -> Unit {
 
-    override fun invoke(drawBehind: DrawScope) {
+    override fun invoke(scope: DrawScope) {
         // A zero size would give a zero gradient radius, so nothing is drawn until layout has a
         // real size.
-        if (drawBehind.size.width <= 0f || drawBehind.size.height <= 0f) {
+        if (scope.size.width <= 0f || scope.size.height <= 0f) {
             return
         }
-        drawBehind.drawRect(
+        scope.drawRect(
             brush = Brush.radialGradient(
                 colorStops = arrayOf(
                     0.0f to Color.White.copy(alpha = 0.12f),
@@ -21,15 +21,15 @@ internal object LiquidGlassDrawer : (DrawScope) -> Unit {
                     1.0f to Color.Transparent,
                 ),
                 center = Offset(
-                    x = drawBehind.size.width * 0.2f,
-                    y = -drawBehind.size.height * 0.15f,
+                    x = scope.size.width * 0.2f,
+                    y = -scope.size.height * 0.15f,
                 ),
-                radius = maxOf(drawBehind.size.width, drawBehind.size.height) * 0.9f,
+                radius = maxOf(scope.size.width, scope.size.height) * 0.9f,
             ),
         )
         // This faint diagonal sheen runs from the top-left corner to 90% of the width at the
         // bottom.
-        drawBehind.drawRect(
+        scope.drawRect(
             brush = Brush.linearGradient(
                 colors = listOf(
                     Color.White.copy(alpha = 0.05f),
@@ -37,7 +37,7 @@ internal object LiquidGlassDrawer : (DrawScope) -> Unit {
                     Color.White.copy(alpha = 0.015f),
                 ),
                 start = Offset.Zero,
-                end = Offset(drawBehind.size.width * 0.9f, drawBehind.size.height),
+                end = Offset(scope.size.width * 0.9f, scope.size.height),
             ),
         )
     }
