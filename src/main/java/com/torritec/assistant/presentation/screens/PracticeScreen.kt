@@ -387,13 +387,13 @@ fun QuestionContent(
                     selectedOptions.firstOrNull(),
                     if (isAnswered && showExplanation) {
                         // correctAnswer may be an index or 对/正确 (0) / 错/错误 (1)
-                        val ca = question.correctAnswer.trim()
+                        val trimmedCorrectAnswer = question.correctAnswer.trim()
                         // A value that is neither one of these words nor an integer gives null, so
                         // no option is marked correct.
                         when {
-                            ca == "对" || ca == "正确" -> 0
-                            ca == "错" || ca == "错误" -> 1
-                            else -> ca.toIntOrNull()
+                            trimmedCorrectAnswer == "对" || trimmedCorrectAnswer == "正确" -> 0
+                            trimmedCorrectAnswer == "错" || trimmedCorrectAnswer == "错误" -> 1
+                            else -> trimmedCorrectAnswer.toIntOrNull()
                         }
                     } else null,
                     isAnswered && showExplanation,
