@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collect subscribes to the upstream again and maps every Preferences snapshot.
  */
-class AppPreferencesDataStoreSpecialInlinedMap6(private val flow: Flow<Preferences>) : Flow<Boolean> {
+class DarkModeFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         flow.collect(
-            AppPreferencesDataStoreSpecialInlinedMap6Collector(collector = collector)
+            DarkModeCollector(collector = collector)
         )
     }
 }

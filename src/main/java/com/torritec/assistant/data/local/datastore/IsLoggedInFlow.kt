@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow that maps DataStore preferences to a boolean value.
  */
-internal class MappedBooleanFlow(
+internal class IsLoggedInFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Boolean> {
     /**
      * Each Preferences snapshot from upstream reaches the caller only through
-     * MappedBooleanCollector.
+     * IsLoggedInCollector.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(MappedBooleanCollector(collector))
+        upstream.collect(IsLoggedInCollector(collector))
     }
 }

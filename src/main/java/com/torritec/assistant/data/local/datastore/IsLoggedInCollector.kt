@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector for the login flag, the one boolean of the user store that no other collector maps.
  */
-internal class MappedBooleanCollector(
+internal class IsLoggedInCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits once per upstream snapshot, even when the mapped Boolean has not changed.
  */
-class AppPreferencesDataStoreSpecialInlinedMap7(private val flow: Flow<Preferences>) : Flow<Boolean> {
+class NotificationEnabledFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         flow.collect(
-            AppPreferencesDataStoreSpecialInlinedMap7Collector(collector = collector)
+            NotificationEnabledCollector(collector = collector)
         )
     }
 }

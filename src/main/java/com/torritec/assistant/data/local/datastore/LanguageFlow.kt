@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: every collector gets its own upstream collection and one String per snapshot.
  */
-class AppPreferencesDataStoreSpecialInlinedMap8(private val flow: Flow<Preferences>) : Flow<String> {
+class LanguageFlow(private val flow: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         flow.collect(
-            AppPreferencesDataStoreSpecialInlinedMap8Collector(collector = collector)
+            LanguageCollector(collector = collector)
         )
     }
 }

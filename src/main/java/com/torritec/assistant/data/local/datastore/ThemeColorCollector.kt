@@ -3,12 +3,10 @@ package com.torritec.assistant.data.local.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class AppPreferencesDataStoreSpecialInlinedMap9Collector(private val collector: FlowCollector<String>) : FlowCollector<Preferences> {
+class ThemeColorCollector(private val collector: FlowCollector<String>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing THEME_COLOR key falls back to "#165DFF"; the stored string's format is not
         // checked here.
-        val string = value.get<String>(AppPreferencesDataStore.PreferencesKeys.THEME_COLOR) ?: "#165DFF"
-        val it = string
-        collector.emit(it)
+        collector.emit(value.get<String>(AppPreferencesDataStore.PreferencesKeys.THEME_COLOR) ?: "#165DFF")
     }
 }

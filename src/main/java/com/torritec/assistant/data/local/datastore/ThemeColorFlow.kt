@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits once per upstream snapshot, including repeats of an unchanged colour string.
  */
-class AppPreferencesDataStoreSpecialInlinedMap9(private val flow: Flow<Preferences>) : Flow<String> {
+class ThemeColorFlow(private val flow: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         flow.collect(
-            AppPreferencesDataStoreSpecialInlinedMap9Collector(collector = collector)
+            ThemeColorCollector(collector = collector)
         )
     }
 }
