@@ -581,21 +581,19 @@ class AiRepositoryImpl @Inject constructor(
             
             when (type) {
                 QuestionType.SINGLE_CHOICE, QuestionType.TRUE_FALSE -> {
-                    val correctIndexStr = correctAnswerStr
-                    val correctIndex = correctIndexStr.toIntOrNull()
+                    val correctIndex = correctAnswerStr.toIntOrNull()
                     // A numeric answer inside the option range is turned into that option's text.
                     // Anything else, including "" or a letter, is stored as given.
                     if (correctIndex != null && correctIndex >= 0 && correctIndex < options.size) {
                         correctAnswers.add(options[correctIndex])
                     } else {
-                        correctAnswers.add(correctIndexStr)
+                        correctAnswers.add(correctAnswerStr)
                     }
                 }
                 QuestionType.MULTIPLE_CHOICE -> {
-                    val correctIndicesStr = correctAnswerStr
                     // Non-numeric parts and out-of-range indices are dropped. If none remain,
                     // correctAnswers is stored as null.
-                    val correctIndices = correctIndicesStr.split(",").mapNotNull { it.toIntOrNull() }
+                    val correctIndices = correctAnswerStr.split(",").mapNotNull { it.toIntOrNull() }
                     correctIndices.forEach { index ->
                         if (index >= 0 && index < options.size) {
                             correctAnswers.add(options[index])
@@ -857,19 +855,17 @@ class AiRepositoryImpl @Inject constructor(
             
             when (type) {
                 QuestionType.SINGLE_CHOICE, QuestionType.TRUE_FALSE -> {
-                    val correctIndexStr = correctAnswerStr
-                    val correctIndex = correctIndexStr.toIntOrNull()
+                    val correctIndex = correctAnswerStr.toIntOrNull()
                     // Fill-blank options are null here, so for them the raw answer string is
                     // always used.
                     if (correctIndex != null && cleanedOptions != null && correctIndex >= 0 && correctIndex < cleanedOptions.size) {
                         correctAnswers.add(cleanedOptions[correctIndex])
                     } else {
-                        correctAnswers.add(correctIndexStr)
+                        correctAnswers.add(correctAnswerStr)
                     }
                 }
                 QuestionType.MULTIPLE_CHOICE -> {
-                    val correctIndicesStr = correctAnswerStr
-                    val correctIndices = correctIndicesStr.split(",").mapNotNull { it.toIntOrNull() }
+                    val correctIndices = correctAnswerStr.split(",").mapNotNull { it.toIntOrNull() }
                     correctIndices.forEach { index ->
                         if (cleanedOptions != null && index >= 0 && index < cleanedOptions.size) {
                             correctAnswers.add(cleanedOptions[index])
