@@ -44,8 +44,7 @@ class OfflineCacheInterceptor(
             // 尝试ping一个可靠的服务器
             val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8")
             // destroy() also closes the process's streams.
-            val success = try { process.waitFor() == 0 } finally { process.destroy() }
-            success
+            try { process.waitFor() == 0 } finally { process.destroy() }
         } catch (e: Exception) {
             // 如果ping失败，假设没有网络连接
             false
