@@ -16,7 +16,7 @@ object ServerStatusManager {
     private const val ERROR_THRESHOLD = 5
     
     // 连续错误计数
-    private var lastConsecutiveErrors = 0
+    private var consecutiveErrors = 0
     
     // 最后一次错误时间
     private var lastErrorTime = 0L
@@ -45,7 +45,7 @@ object ServerStatusManager {
      * 记录请求成功，重置错误计数
      */
     fun onRequestSuccess() {
-        lastConsecutiveErrors = 0
+        consecutiveErrors = 0
         lastErrorTime = 0L
         // Normal is a data object, so this equality check is true for every Busy or Down value.
         if (_status.value != ServerStatus.Normal) {
@@ -62,21 +62,21 @@ object ServerStatusManager {
         if (isServerBusy) {
             // Non-busy errors can leave the count at 2, so in that case three busy errors are
             // enough to reach the threshold.
-            lastConsecutiveErrors++
+            consecutiveErrors++
             lastErrorTime = System.currentTimeMillis()
 
-            if (lastConsecutiveErrors >= ERROR_THRESHOLD) {
+            if (consecutiveErrors >= ERROR_THRESHOLD) {
                 // Busy keeps its default 30-second estimate here. Only canMakeRequest or recover
                 // turns Busy back to Normal.
                 _status.value = ServerStatus.Busy()
-                SecureLogger.w("Server marked as busy after $lastConsecutiveErrors server busy errors")
+                SecureLogger.w("Server marked as busy after $consecutiveErrors server busy errors")
             }
         } else {
             // 非服务器繁忙错误只少量累计，不会达到繁忙阈值
             // 但也不清零，等待成功请求清零
-            if (lastConsecutiveErrors < 2) {
+            if (consecutiveErrors < 2) {
                 // This cap keeps non-busy errors alone from ever reaching ERROR_THRESHOLD.
-                lastConsecutiveErrors++  // 最多累计2次
+                consecutiveErrors++  // 最多累计2次
             }
             SecureLogger.d("Normal error occurred, not marking server as busy")
         }
@@ -98,7 +98,7 @@ object ServerStatusManager {
         // error.
         _status.value = ServerStatus.Normal
         _isServerAvailable.value = true
-        lastConsecutiveErrors = 0
+        consecutiveErrors = 0
     }
     
     /**
