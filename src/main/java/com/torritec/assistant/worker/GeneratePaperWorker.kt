@@ -281,8 +281,8 @@ class GeneratePaperWorker(
                         try {
                             val progress = attempt * 33
                             NotificationHelper.updateProgressNotification(applicationContext, progress)
-                        } catch (e2: Throwable) {
-                            SecureLogger.w("Failed to update progress notification", e2)
+                        } catch (progressError: Throwable) {
+                            SecureLogger.w("Failed to update progress notification", progressError)
                         }
                         delay(2000)
                     }
