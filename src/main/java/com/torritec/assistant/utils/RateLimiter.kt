@@ -30,13 +30,13 @@ class RateLimiter(
         // 试卷生成限制：每 2 分钟最多 10 次
         val PAPER_GENERATION = RateLimiter(
             maxRequests = 10,
-            timeWindowMs = java.util.concurrent.TimeUnit.MINUTES.toMillis(2)
+            timeWindowMs = TimeUnit.MINUTES.toMillis(2)
         )
         
         // 用户数据请求限制：每 1 分钟最多 20 次
         val USER_DATA = RateLimiter(
             maxRequests = 20,
-            timeWindowMs = java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
+            timeWindowMs = TimeUnit.MINUTES.toMillis(1)
         )
     }
     
