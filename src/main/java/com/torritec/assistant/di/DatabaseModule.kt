@@ -7,6 +7,8 @@ import com.torritec.assistant.data.local.dao.PaperHistoryDao
 import com.torritec.assistant.data.local.dao.QuestionDao
 import com.torritec.assistant.data.local.dao.UserDao
 import com.torritec.assistant.data.local.database.AppDatabase
+import com.torritec.assistant.data.local.datastore.AppPreferencesDataStore
+import com.torritec.assistant.data.local.datastore.UserDataStore
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -91,8 +93,8 @@ object DatabaseModule {
     @Singleton
     fun provideUserDataStore(
         @ApplicationContext context: Context
-    ): com.torritec.assistant.data.local.datastore.UserDataStore {
-        return com.torritec.assistant.data.local.datastore.UserDataStore(context)
+    ): UserDataStore {
+        return UserDataStore(context)
     }
     
     /**
@@ -104,7 +106,7 @@ object DatabaseModule {
     @Singleton
     fun provideAppPreferencesDataStore(
         @ApplicationContext context: Context
-    ): com.torritec.assistant.data.local.datastore.AppPreferencesDataStore {
-        return com.torritec.assistant.data.local.datastore.AppPreferencesDataStore(context)
+    ): AppPreferencesDataStore {
+        return AppPreferencesDataStore(context)
     }
 }
