@@ -24,7 +24,7 @@ internal val mistakeSettingsIcon: @Composable () -> Unit = {
  * The LazyItemScope receiver means this runs as the content of a lazy list item. The message asks
  * the user to add a family member or student before entering questions and printing.
  */
-private val lambda2: @Composable LazyItemScope.() -> Unit = {
+private val emptyPeopleState: @Composable LazyItemScope.() -> Unit = {
                             MistakeEmptyState(
                                 "还没有人员档案",
                                 "先添加家人或学生，再进入详情录题和打印。"
@@ -33,4 +33,4 @@ private val lambda2: @Composable LazyItemScope.() -> Unit = {
 
 /** 没有人员时的空态。 */
 @Composable
-internal fun LazyItemScope.EmptyPeopleLabel() = lambda2(this)
+internal fun LazyItemScope.EmptyPeopleLabel() = emptyPeopleState(this)

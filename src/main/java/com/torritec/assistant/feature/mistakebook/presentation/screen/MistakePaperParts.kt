@@ -52,7 +52,7 @@ internal fun MistakePaperExportBanner(uiState: State<MistakePaperUiState>, viewM
         Text(uiState.value.exportedFile?.name.orEmpty(), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Row(Modifier.fillMaxWidth().padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             GlassOutlineButton(onClick = MistakeShareAction(viewModel), modifier = Modifier.weight(1f), content = sharePdfLabel)
-            GlassButton(onClick = MistakePrintAction(context, viewModel), modifier = Modifier.weight(1f), content = MistakePaperScreenLambdas.lambda_2)
+            GlassButton(onClick = MistakePrintAction(context, viewModel), modifier = Modifier.weight(1f), content = MistakePaperScreenLambdas.printLabel)
         }
     }
 }
@@ -62,8 +62,8 @@ internal fun MistakePaperExportBanner(uiState: State<MistakePaperUiState>, viewM
 internal fun MistakePaperFilterBar(uiState: State<MistakePaperUiState>, viewModel: MistakePaperViewModel) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         Text("已选 ${uiState.value.selectedIds.size} / ${uiState.value.mistakes.size} 题", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-        GlassOutlineButton(onClick = viewModel::selectAll, content = MistakePaperScreenLambdas.lambda_3)
-        GlassOutlineButton(onClick = viewModel::clearSelection, content = MistakePaperScreenLambdas.lambda_4)
+        GlassOutlineButton(onClick = viewModel::selectAll, content = MistakePaperScreenLambdas.selectAllLabel)
+        GlassOutlineButton(onClick = viewModel::clearSelection, content = MistakePaperScreenLambdas.clearSelectionLabel)
     }
 }
 

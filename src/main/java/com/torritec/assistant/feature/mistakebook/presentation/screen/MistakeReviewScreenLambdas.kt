@@ -6,15 +6,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 internal object MistakeReviewScreenLambdas {
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val needsReviewLabel: @Composable RowScope.() -> Unit =
             {
                         Text("\u4ecd\u9700\u590d\u4e60")
             }
 
         /**
-         * Only this label is SemiBold, which sets it apart from lambda_1's default weight.
+         * Only this label is SemiBold, which sets it apart from needsReviewLabel's default weight.
          */
-        internal val lambda_2: @Composable RowScope.() -> Unit =
+        internal val masteredLabel: @Composable RowScope.() -> Unit =
             {
                         Text(
                             text = "\u5df2\u7ecf\u638c\u63e1",

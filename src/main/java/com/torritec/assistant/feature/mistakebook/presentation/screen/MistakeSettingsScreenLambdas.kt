@@ -12,7 +12,7 @@ internal object MistakeSettingsScreenLambdas {
     /**
      * No Text comes with this icon, so accessibility services announce its content description.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val editPersonIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.Edit, "\u7F16\u8F91\u4EBA\u5458", Modifier.size(18.dp))
         }
