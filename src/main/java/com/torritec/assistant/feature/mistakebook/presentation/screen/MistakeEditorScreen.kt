@@ -179,7 +179,7 @@ internal fun DraftEditorCard(
         FieldLabel("错因")
         MistakeChoiceRow(REASONS.map { it to it }, mistake.reason) { reason -> onUpdate { it.copy(reason = reason) } }
         Spacer(Modifier.height(10.dp))
-        GlassTextField(value = mistake.knowledge, onValueChange = TitleChangeHandler(onUpdate), label = "知识点")
+        GlassTextField(value = mistake.knowledge, onValueChange = KnowledgeChangeHandler(onUpdate), label = "知识点")
         GlassTextField(value = mistake.stemText, onValueChange = QuestionChangeHandler(onUpdate), label = "题干")
         GlassTextField(value = mistake.rightAnswer, onValueChange = AnswerChangeHandler(onUpdate), label = "正确答案")
         GlassTextField(value = mistake.analysis, onValueChange = ExplanationChangeHandler(onUpdate), label = "解析")
