@@ -1,7 +1,7 @@
 package com.torritec.assistant.feature.mistakebook.presentation.screen
 
 // Default content type for list items: none.
-internal object ItemsDefaultKey : (Any) -> Nothing? {
+internal object ItemsDefaultContentType : (Any) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */
