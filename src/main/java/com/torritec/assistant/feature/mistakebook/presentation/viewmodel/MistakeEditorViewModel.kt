@@ -131,7 +131,7 @@ class MistakeEditorViewModel @Inject constructor(
     fun splitImage(index: Int, imageIndex: Int, regions: List<MistakeCropRegion>) = launchBusy("正在识别题目") {
         val source = _uiState.value.drafts.getOrNull(index) ?: return@launchBusy
         val image = source.images.getOrNull(imageIndex) ?: return@launchBusy
-        val created = MistakeEditorSplitImageCreated(this@MistakeEditorViewModel, image, regions, source)(this)
+        val created = MistakeEditorSplitImage(this@MistakeEditorViewModel, image, regions, source)(this)
         _uiState.update { it.copy(drafts = it.drafts.take(index) + created + it.drafts.drop(index + 1)) }
     }
 

@@ -8,7 +8,7 @@ import com.torritec.assistant.feature.mistakebook.domain.model.newId
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MistakeEditorSplitImageCreated(
+internal class MistakeEditorSplitImage(
     private val model: MistakeEditorViewModel,
     private val image: MistakeImage,
     private val regions: List<MistakeCropRegion>,
@@ -22,7 +22,7 @@ internal class MistakeEditorSplitImageCreated(
         val sourceBitmap = model.imageStore.loadBitmap(image.originPath, 2048)
             ?: error("原图读取失败")
         // Collects saved pairs across all regions, so any failure deletes the whole batch.
-        val createdPaths = mutableListOf<MistakeImage>()
+        val createdImages = mutableListOf<MistakeImage>()
         try {
             val cleanBitmap = model.imageStore.loadBitmap(image.cleanPath, 2048)
                 ?: error("题图读取失败")
@@ -38,7 +38,7 @@ internal class MistakeEditorSplitImageCreated(
                         try {
                             // Recorded before recognition so a blank result or later error still
                             // deletes this pair.
-                            val saved = model.imageStore.savePair(origin, clean).also(createdPaths::add)
+                            val saved = model.imageStore.savePair(origin, clean).also(createdImages::add)
                             val text = model.ocrService.recognizeRegion(ocrLines, cleanBitmap, region, clean).trim()
                             // One blank box fails the whole split, not just this region.
                             if (text.isBlank()) error("第 ${index + 1} 框未识别到文字，请调整框选范围")
@@ -61,7 +61,7 @@ internal class MistakeEditorSplitImageCreated(
             }
         } catch (throwable: Throwable) {
             // Remove the images already saved for this split before rethrowing
-            model.imageStore.deleteImages(createdPaths)
+            model.imageStore.deleteImages(createdImages)
             throw throwable
         } finally {
             sourceBitmap.recycle()
