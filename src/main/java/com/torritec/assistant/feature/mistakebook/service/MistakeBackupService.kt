@@ -147,7 +147,7 @@ class MistakeBackupService @Inject constructor(
      */
     private fun inspectZip(zip: ZipFile): List<ZipEntry> {
         val entries = zip.entries().toList().filterNot { it.isDirectory }
-            .sortedWith(MistakeBackupServiceInspectZipComparator())
+            .sortedWith(MistakeBackupEntryComparator())
         if (entries.firstOrNull()?.name != DATA_ENTRY) invalidBackup("备份中没有错题数据")
         entries.drop(1).forEach { entry ->
             val name = entry.name.removePrefix(IMAGE_DIR)
