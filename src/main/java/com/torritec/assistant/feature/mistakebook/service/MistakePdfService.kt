@@ -150,7 +150,7 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
         val lengths = mistakes.map { it.stemText.trim().length }.sorted()
         // Takes the stem length at the 60% position of the sorted list. With 5 stems the index is
         // (5 × 0.6) = 3, the fourth shortest.
-        val p75 = if (lengths.isEmpty()) 0 else lengths[(lengths.size * 0.6f).toInt().coerceIn(0, lengths.lastIndex)]
+        val typicalLength = if (lengths.isEmpty()) 0 else lengths[(lengths.size * 0.6f).toInt().coerceIn(0, lengths.lastIndex)]
         val longest = lengths.lastOrNull() ?: 0
         val landscape = when (options.orientation) {
             PaperOrientation.PORTRAIT -> false
@@ -162,8 +162,8 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
         val width = if (landscape) 842 else 595
         val height = if (landscape) 595 else 842
         val columns = when {
-            p75 < 60 -> if (landscape) 3 else 2
-            p75 < 110 -> if (landscape) 2 else 1
+            typicalLength < 60 -> if (landscape) 3 else 2
+            typicalLength < 110 -> if (landscape) 2 else 1
             else -> 1
         }.coerceAtMost(mistakes.size.coerceAtLeast(1))
         // Content starts at 96, below the header rule at 82. It ends 44 above the page bottom,

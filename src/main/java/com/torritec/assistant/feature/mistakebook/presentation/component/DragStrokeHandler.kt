@@ -27,7 +27,7 @@ private class DragStrokeHandler(
         val previousPoint = previous.element
         // With no previous point, this event only records its position for the next segment.
         if (previousPoint != null) {
-            val strokeWidth = 22f / imageScale(
+            val brushRadius = 22f / imageScale(
                 canvasWidth = pointerScope.size.width,
                 canvasHeight = pointerScope.size.height,
                 bitmap = currentSnapshot
@@ -37,7 +37,7 @@ private class DragStrokeHandler(
                 previousPoint.y,
                 imagePoint.x,
                 imagePoint.y,
-                whitePaint(strokeWidth * 2f)
+                whitePaint(brushRadius * 2f)
             )
         }
 

@@ -414,24 +414,24 @@ private fun ImageEditorContent(
                             // as the next one.
                             val shown = liveRect?.let { regions + it } ?: regions
                             val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).run { color = AndroidColor.WHITE; textSize = 13.dp.toPx(); isFakeBoldText = true; this }
-                            shown.forEachIndexed { r, c ->
-                                val l = ox + c.left * dw; val t = oy + c.top * dh
-                                val wR = (c.right - c.left) * dw; val hR = (c.bottom - c.top) * dh
+                            shown.forEachIndexed { index, region ->
+                                val l = ox + region.left * dw; val t = oy + region.top * dh
+                                val wR = (region.right - region.left) * dw; val hR = (region.bottom - region.top) * dh
                                 translate(l, t) {
-                                    val selected = selectedRegion == r
+                                    val selected = selectedRegion == index
                                     drawRect(primary.copy(alpha = if (selected) 0.22f else 0.14f), Offset.Zero, Size(wR, hR))
                                     drawRect(if (selected) Color.White else primary, Offset.Zero, Size(wR, hR), style = Stroke((if (selected) 2.5f else 2f).dp.toPx()))
                                     // Numbers are 1-based list positions, in the same order that
                                     // is handed to onSplit.
-                                    drawContext.canvas.nativeCanvas.drawText("${r + 1}", 6.dp.toPx(), 18.dp.toPx(), labelPaint)
+                                    drawContext.canvas.nativeCanvas.drawText("${index + 1}", 6.dp.toPx(), 18.dp.toPx(), labelPaint)
 
                                     // 选中框四角拖点：白底 + 主色描边
                                     if (selected) {
                                         val hs = 8.dp.toPx()
                                         // The corners follow the order of regionCorners, so the
                                         // drawn handles are the ones that are hit-tested.
-                                        for (cc in listOf(Offset(0f, 0f), Offset(wR, 0f), Offset(wR, hR), Offset(0f, hR))) {
-                                            val tl = Offset(cc.x - hs / 2f, cc.y - hs / 2f)
+                                        for (corner in listOf(Offset(0f, 0f), Offset(wR, 0f), Offset(wR, hR), Offset(0f, hR))) {
+                                            val tl = Offset(corner.x - hs / 2f, corner.y - hs / 2f)
                                             drawRect(Color.White, tl, Size(hs, hs))
                                             drawRect(primary, tl, Size(hs, hs), style = Stroke(1.5f.dp.toPx()))
                                         }
@@ -488,11 +488,11 @@ private fun ImageEditorContent(
                     )
                     EditorChip(label = "旋转", active = false, accent = primary, icon = { Icon(Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(16.dp)) }, onClick = {
                         bitmap?.let { src ->
-                            val m = Matrix().apply { postRotate(90f) }
+                            val matrix = Matrix().apply { postRotate(90f) }
                             // createBitmap with a matrix may return an immutable bitmap, but
                             // erasing needs a mutable one. If the mutable copy fails, the rotated
                             // bitmap is kept as is.
-                            val rotated = Bitmap.createBitmap(src, 0, 0, src.width, src.height, m, true).let { bmp ->
+                            val rotated = Bitmap.createBitmap(src, 0, 0, src.width, src.height, matrix, true).let { bmp ->
                                 if (bmp.isMutable) bmp else bmp.copy(Bitmap.Config.ARGB_8888, true) ?: bmp
                             }
                             // Boxes are normalized to the old orientation, so they are cleared
@@ -669,34 +669,34 @@ internal fun adjustRegion(region: MistakeCropRegion, corner: Int, deltaView: Off
     val dy = deltaView.y / layout.height
     val l = region.left.coerceIn(0f, 1f)
     val t = region.top.coerceIn(0f, 1f)
-    val r0 = region.right.coerceIn(0f, 1f)
+    val r = region.right.coerceIn(0f, 1f)
     val b = region.bottom.coerceIn(0f, 1f)
     var nl = l
     var nt = t
-    var nr = r0
+    var nr = r
     var nb = b
     when (corner) {
         0 -> {
             // A moved edge stops 0.02 short of the opposite edge, which stays fixed.
-            nl = (l + dx).coerceIn(0f, r0 - 0.02f)
+            nl = (l + dx).coerceIn(0f, r - 0.02f)
             nt = (t + dy).coerceIn(0f, b - 0.02f)
         }
         1 -> {
-            nr = (r0 + dx).coerceIn(l + 0.02f, 1f)
+            nr = (r + dx).coerceIn(l + 0.02f, 1f)
             nt = (t + dy).coerceIn(0f, b - 0.02f)
         }
         2 -> {
-            nr = (r0 + dx).coerceIn(l + 0.02f, 1f)
+            nr = (r + dx).coerceIn(l + 0.02f, 1f)
             nb = (b + dy).coerceIn(t + 0.02f, 1f)
         }
         3 -> {
-            nl = (l + dx).coerceIn(0f, r0 - 0.02f)
+            nl = (l + dx).coerceIn(0f, r - 0.02f)
             nb = (b + dy).coerceIn(t + 0.02f, 1f)
         }
         else -> {
             // Width and height are kept, so pushing against a border stops the box instead of
             // squeezing it.
-            val w = (r0 - l).coerceAtLeast(0.02f)
+            val w = (r - l).coerceAtLeast(0.02f)
             val h = (b - t).coerceAtLeast(0.02f)
             nl = (l + dx).coerceIn(0f, 1f - w)
             nt = (t + dy).coerceIn(0f, 1f - h)

@@ -31,7 +31,7 @@ private class PressDotHandler(
         ) ?: return
 
         // 22 screen pixels converted into bitmap pixels
-        val brushScale = 22f / imageScale(
+        val brushRadius = 22f / imageScale(
             canvasWidth = pointerScope.size.width,
             canvasHeight = pointerScope.size.height,
             bitmap = currentBitmap
@@ -40,7 +40,7 @@ private class PressDotHandler(
         Canvas(currentBitmap).drawCircle(
             imagePoint.x,
             imagePoint.y,
-            brushScale,
+            brushRadius,
             whitePaint()
         )
         previous.element = imagePoint

@@ -32,13 +32,13 @@ class MistakeReviewViewModel @Inject constructor(
     private val reviewedDuringSession = mutableSetOf<String>()
     val messages = MutableSharedFlow<String>()
 
-    private val scopedData = repository.observeMistakes(personId)
+    private val personMistakes = repository.observeMistakes(personId)
 
-    val uiState: StateFlow<MistakeReviewUiState> = combine(scopedData, currentId, busy, loading) { list, id, isBusy, isLoading ->
-        val m = list.find { it.id == id && it.personId == personId }
+    val uiState: StateFlow<MistakeReviewUiState> = combine(personMistakes, currentId, busy, loading) { list, id, isBusy, isLoading ->
+        val mistake = list.find { it.id == id && it.personId == personId }
         // Pending mistakes not yet reviewed in this session, excluding the one shown
         val pending = list.count { it.status == 0 && it.id !in reviewedDuringSession && it.id != id }
-        MistakeReviewUiState(m, pending, isLoading, isBusy)
+        MistakeReviewUiState(mistake, pending, isLoading, isBusy)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MistakeReviewUiState())
 
     init {
