@@ -32,12 +32,12 @@ internal fun MistakeFilterBar(
     onKeywordChange: (String) -> Unit,
     status: String,
     onStatusChange: (String) -> Unit,
-    selectedCount: Int,
+    visibleCount: Int,
 ) {
     GlassTextField(value = keyword, onValueChange = onKeywordChange, label = "搜索题干或知识点", leadingIcon = Icons.Default.Search)
     Spacer(Modifier.height(10.dp))
     MistakeChoiceRow(listOf("all" to "全部", "pending" to "待复习", "mastered" to "已掌握"), status, onStatusChange)
-    Text("共 $selectedCount 题", Modifier.padding(top = 8.dp), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Text("共 $visibleCount 题", Modifier.padding(top = 8.dp), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 
 /** 小号转圈加一行说明。 */

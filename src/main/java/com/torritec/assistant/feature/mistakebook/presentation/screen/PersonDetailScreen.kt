@@ -162,7 +162,7 @@ fun PersonDetailScreen(
                             onKeywordChange = { keyword = it },
                             status = status,
                             onStatusChange = { status = it },
-                            selectedCount = visibleMistakes.size,
+                            visibleCount = visibleMistakes.size,
                         )
                     }
                 }
