@@ -90,7 +90,7 @@ internal fun PersonCard(summary: PersonSummary, onClick: () -> Unit) {
                 Text(summary.person.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                 Text(summary.person.grade.ifBlank { "未设置年级" }, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            Text("${summary.totalCount} 题 · 待复习 ${summary.reviewCount}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+            Text("${summary.totalCount} 题 · 待复习 ${summary.pendingCount}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
         }
     }
 }

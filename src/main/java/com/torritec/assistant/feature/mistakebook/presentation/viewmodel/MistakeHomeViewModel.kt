@@ -41,7 +41,7 @@ class MistakeHomeViewModel @Inject constructor(
             PersonSummary(
                 person = person,
                 totalCount = personMistakes.size,
-                reviewCount = personMistakes.count { it.status != 1 },
+                pendingCount = personMistakes.count { it.status != 1 },
             )
         }
         // Totals cover every mistake, including any whose personId matches no listed person, so

@@ -8,5 +8,5 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Person
 data class PersonSummary(
     val person: Person,
     val totalCount: Int,
-    val reviewCount: Int
+    val pendingCount: Int
 )
