@@ -6,8 +6,5 @@ fun loadEditingBitmap(
     imagePath: String,
 ): Bitmap? {
     // A failed decode is passed straight through as null.
-    val bitmap = decodeForEditing(imagePath)
-        ?: return null
-
-    return bitmap
+    return decodeForEditing(imagePath)
 }
