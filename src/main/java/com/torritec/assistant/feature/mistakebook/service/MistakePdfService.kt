@@ -89,13 +89,13 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
                 }
                 val canvas = page!!.canvas
                 if (row.size == 1 && row.first().fullWidth) {
-                    row.first().draw(canvas, 42f, y)
+                    row.first().draw(canvas, PAGE_MARGIN.toFloat(), y)
                 } else {
                     row.forEachIndexed { column, question ->
-                        question.draw(canvas, 42 + column * (geometry.columnWidth + 16f), y)
+                        question.draw(canvas, PAGE_MARGIN + column * (geometry.columnWidth + 16f), y)
                     }
                 }
-                y += height + 14
+                y += height + QUESTION_GAP
             }
             document.finishPage(page!!)
             page = null
@@ -159,8 +159,8 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
             PaperOrientation.AUTO -> longest >= 180
         }
         // 595 × 842 points is A4, at 72 points per inch.
-        val width = if (landscape) 842 else 595
-        val height = if (landscape) 595 else 842
+        val width = if (landscape) PAGE_HEIGHT else PAGE_WIDTH
+        val height = if (landscape) PAGE_WIDTH else PAGE_HEIGHT
         val columns = when {
             typicalLength < 60 -> if (landscape) 3 else 2
             typicalLength < 110 -> if (landscape) 2 else 1
@@ -169,7 +169,7 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
         // Content starts at 96, below the header rule at 82. It ends 44 above the page bottom,
         // clear of the page number at height − 18. Width minus 84 leaves a 42-point margin on each
         // side, so portrait gives 511.
-        return PageGeometry(width, height, 96f, height - 44f, width - 84, columns)
+        return PageGeometry(width, height, CONTENT_TOP, height - FOOTER_SPACE, width - 2 * PAGE_MARGIN, columns)
     }
 
     private fun readMediaSize(file: File): PrintAttributes.MediaSize =
@@ -206,7 +206,7 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
 
     private fun layoutQuestion(options: PaperOptions, number: Int, stem: String, width: Int, fullWidth: Boolean): QuestionLayout {
         val parts = buildList<ContentPart> {
-            add(textPart("$number. $stem", 12f, false, INK, 8f, width))
+            add(textPart("$number. $stem", BODY_SIZE, false, INK, 8f, width))
             val answer = when (options.spacing) {
                 PaperSpacing.COMPACT -> 72f
                 PaperSpacing.STANDARD -> 132f
@@ -243,11 +243,11 @@ class MistakePdfService @Inject constructor(@param:ApplicationContext private va
     private fun drawHeader(canvas: Canvas, title: String, edition: PaperEdition, count: Int, pageNumber: Int, geometry: PageGeometry) {
         val titlePaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 18f; color = INK; isFakeBoldText = true }
         // drawText does not wrap, so the title is cut to 28 characters.
-        canvas.drawText(title.take(28), 42f, 50f, titlePaint)
+        canvas.drawText(title.take(28), PAGE_MARGIN.toFloat(), 50f, titlePaint)
         val info = "${if (edition == PaperEdition.PARENT) "家长版" else "学生版"} · 共 $count 题"
         val infoPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 9f; color = MUTED }
-        canvas.drawText(info, geometry.width - 42 - infoPaint.measureText(info), 72f, infoPaint)
-        canvas.drawLine(42f, 82f, (geometry.width - 42).toFloat(), 82f, infoPaint)
+        canvas.drawText(info, geometry.width - PAGE_MARGIN - infoPaint.measureText(info), 72f, infoPaint)
+        canvas.drawLine(PAGE_MARGIN.toFloat(), 82f, (geometry.width - PAGE_MARGIN).toFloat(), 82f, infoPaint)
         val pageText = "第 $pageNumber 页"
         canvas.drawText(pageText, (geometry.width - infoPaint.measureText(pageText)) / 2f, geometry.height - 18f, infoPaint)
     }
