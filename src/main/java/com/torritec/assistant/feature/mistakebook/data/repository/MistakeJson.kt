@@ -4,6 +4,7 @@ import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
 import com.torritec.assistant.feature.mistakebook.domain.model.MistakeImage
 import com.torritec.assistant.feature.mistakebook.domain.model.MistakeLabel
 import com.torritec.assistant.feature.mistakebook.domain.model.Person
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_PENDING
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -103,7 +104,7 @@ internal fun mistakeFromJson(json: JSONObject): Mistake = Mistake(
     labelIds = (json.optJSONArray("labelIds") ?: JSONArray()).let { array ->
         List(array.length()) { index -> array.optString(index) }
     }.filter { it.isNotBlank() },
-    status = json.optInt("status", 0),
+    status = json.optInt("status", STATUS_PENDING),
     createdAt = json.optLong("createdAt", System.currentTimeMillis()),
     lastReviewAt = json.optLong("lastReviewAt", 0L),
     reviewCount = json.optInt("reviewCount", 0)

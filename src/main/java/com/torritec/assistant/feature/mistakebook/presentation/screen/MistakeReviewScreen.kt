@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassButton
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassOutlineButton
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassTag
@@ -92,7 +93,7 @@ fun MistakeReviewScreen(
                     }
                     GlassButton(
                         enabled = !state.isBusy,
-                        onClick = { viewModel.markReviewed(1) },
+                        onClick = { viewModel.markReviewed(STATUS_MASTERED) },
                         modifier = Modifier.weight(1f),
                     ) {
                         Text("已掌握")
@@ -231,9 +232,9 @@ private fun ReviewMetadata(mistake: Mistake) {
         GlassTag(mistake.subject.ifBlank { "未分类" }, selected = true)
         if (mistake.grade.isNotBlank()) GlassTag(mistake.grade)
         if (mistake.reason.isNotBlank()) GlassTag(mistake.reason)
-        // Only status 1 reads as mastered. Every other value, including unknown codes, shows as
-        // pending review.
-        GlassTag(if (mistake.status == 1) "已掌握" else "待复习")
+        // Only STATUS_MASTERED reads as mastered. Every other value, including unknown codes, shows
+        // as pending review.
+        GlassTag(if (mistake.status == STATUS_MASTERED) "已掌握" else "待复习")
     }
 }
 

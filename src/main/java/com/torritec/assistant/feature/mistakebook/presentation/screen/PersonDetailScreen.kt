@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassButton
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassCard
 import com.torritec.assistant.feature.mistakebook.presentation.component.GlassTag
@@ -75,7 +76,7 @@ fun PersonDetailScreen(
     MistakeMessageHandler(viewModel.messages, snackbarHostState)
 
     val visibleMistakes = uiState.mistakes.filter { mistake ->
-        val statusMatch = status == "all" || (status == "mastered") == (mistake.status == 1)
+        val statusMatch = status == "all" || (status == "mastered") == (mistake.status == STATUS_MASTERED)
         // A blank keyword matches everything. Otherwise the trimmed keyword is matched
         // case-insensitively against the stem and the knowledge text joined by a space, so a match
         // can run across that joining space.
@@ -114,11 +115,11 @@ fun PersonDetailScreen(
                         style = MaterialTheme.typography.bodyMedium
                     )
                     if (selectedIds.isNotEmpty()) {
-                        // Marks every selected id as status 1, which the card shows as mastered.
-                        // It then clears the selection and leaves selection mode.
+                        // Marks every selected id as STATUS_MASTERED, which the card shows as
+                        // mastered. It then clears the selection and leaves selection mode.
                         GlassIconButton(
                             onClick = {
-                                viewModel.batchMark(selectedIds.toList(), 1)
+                                viewModel.batchMark(selectedIds.toList(), STATUS_MASTERED)
                                 selectedIds = emptySet()
                                 selectionMode = false
                             }
@@ -281,11 +282,11 @@ internal fun MistakeCard(
                     style = MaterialTheme.typography.bodyMedium
                 )
                 Row(modifier = Modifier.padding(top = 7.dp), verticalAlignment = Alignment.CenterVertically) {
-                    // Only status 1 counts as mastered. Every other value is shown as pending
-                    // review in the error color.
+                    // Only STATUS_MASTERED counts as mastered. Every other value is shown as
+                    // pending review in the error color.
                     Text(
-                        if (mistake.status == 1) "已掌握" else "待复习",
-                        color = if (mistake.status == 1) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
+                        if (mistake.status == STATUS_MASTERED) "已掌握" else "待复习",
+                        color = if (mistake.status == STATUS_MASTERED) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
                         style = MaterialTheme.typography.labelSmall
                     )
                     Spacer(Modifier.width(8.dp))
@@ -300,7 +301,7 @@ internal fun MistakeCard(
             }
             // The mastered check is shown in every mode, so in selection mode a mastered card
             // carries both this mark and the selection indicator.
-            if (mistake.status == 1) {
+            if (mistake.status == STATUS_MASTERED) {
                 Icon(
                     Icons.Default.Check,
                     contentDescription = "已掌握",

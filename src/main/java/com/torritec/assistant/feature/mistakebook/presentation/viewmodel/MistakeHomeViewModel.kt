@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.feature.mistakebook.data.repository.MistakeRepository
 import com.torritec.assistant.feature.mistakebook.domain.model.Person
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
 import com.torritec.assistant.feature.mistakebook.domain.model.newId
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -41,7 +42,7 @@ class MistakeHomeViewModel @Inject constructor(
             PersonSummary(
                 person = person,
                 totalCount = personMistakes.size,
-                pendingCount = personMistakes.count { it.status != 1 },
+                pendingCount = personMistakes.count { it.status != STATUS_MASTERED },
             )
         }
         // Totals cover every mistake, including any whose personId matches no listed person, so
@@ -49,7 +50,7 @@ class MistakeHomeViewModel @Inject constructor(
         MistakeHomeUiState(
             people = summaries,
             totalCount = allMistakes.size,
-            masteredCount = allMistakes.count { it.status == 1 },
+            masteredCount = allMistakes.count { it.status == STATUS_MASTERED },
             isBusy = busyState,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), MistakeHomeUiState())

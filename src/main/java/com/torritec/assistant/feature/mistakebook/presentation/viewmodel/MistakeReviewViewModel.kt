@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.feature.mistakebook.data.repository.MistakeRepository
 import com.torritec.assistant.feature.mistakebook.domain.model.Mistake
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_PENDING
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -37,7 +39,7 @@ class MistakeReviewViewModel @Inject constructor(
     val uiState: StateFlow<MistakeReviewUiState> = combine(personMistakes, currentId, busy, loading) { list, id, isBusy, isLoading ->
         val mistake = list.find { it.id == id && it.personId == personId }
         // Pending mistakes not yet reviewed in this session, excluding the one shown
-        val pending = list.count { it.status == 0 && it.id !in reviewedDuringSession && it.id != id }
+        val pending = list.count { it.status == STATUS_PENDING && it.id !in reviewedDuringSession && it.id != id }
         MistakeReviewUiState(mistake, pending, isLoading, isBusy)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MistakeReviewUiState())
 
@@ -61,19 +63,19 @@ class MistakeReviewViewModel @Inject constructor(
             try {
                 repository.markReviewed(current.id, status)
                 // Recorded only after the save succeeds and before picking the next one, so a
-                // mistake whose status stays 0 is never picked again, while a failed save leaves
-                // it eligible.
+                // mistake whose status stays STATUS_PENDING is never picked again, while a failed
+                // save leaves it eligible.
                 reviewedDuringSession += current.id
                 val next = repository.getMistakes(personId)
-                    .filter { it.status == 0 && it.id !in reviewedDuringSession }
+                    .filter { it.status == STATUS_PENDING && it.id !in reviewedDuringSession }
                     .minWithOrNull(compareBy<Mistake> { it.lastReviewAt }.thenBy { it.createdAt })
                 // With nothing pending left, the current mistake stays shown.
                 currentId.value = next?.id ?: current.id
                 messages.emit(
                     when {
-                        next != null && status == 1 -> "已标记为掌握，继续下一题"
+                        next != null && status == STATUS_MASTERED -> "已标记为掌握，继续下一题"
                         next != null -> "已记录本次复习，继续下一题"
-                        status == 1 -> "已标记为掌握，本轮复习完成"
+                        status == STATUS_MASTERED -> "已标记为掌握，本轮复习完成"
                         else -> "本轮待复习错题已完成"
                     }
                 )
@@ -86,5 +88,5 @@ class MistakeReviewViewModel @Inject constructor(
         }
     }
 
-    fun pendingStatus(): Int = 0
+    fun pendingStatus(): Int = STATUS_PENDING
 }

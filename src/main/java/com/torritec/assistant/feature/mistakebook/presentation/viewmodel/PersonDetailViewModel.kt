@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritec.assistant.feature.mistakebook.data.repository.MistakeRepository
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_MASTERED
+import com.torritec.assistant.feature.mistakebook.domain.model.STATUS_PENDING
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -76,8 +78,9 @@ class PersonDetailViewModel @Inject constructor(
             busy.value = true
             runCatching { repository.updateStatus(mistakeIds, status) }
                 .onSuccess {
-                    // Only status 1 counts as mastered; every other value gets the review message.
-                    val message = if (status == 1) {
+                    // Only STATUS_MASTERED counts as mastered; every other value gets the review
+                    // message.
+                    val message = if (status == STATUS_MASTERED) {
                         "已标记为掌握"
                     } else {
                         "已移入待复习"
@@ -110,5 +113,5 @@ class PersonDetailViewModel @Inject constructor(
     /**
      * Status value this screen uses for pending review.
      */
-    fun pendingStatus(): Int = 0
+    fun pendingStatus(): Int = STATUS_PENDING
 }
