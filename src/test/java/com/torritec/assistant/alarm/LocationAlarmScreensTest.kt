@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteFullException
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -98,8 +98,9 @@ class LocationAlarmScreensTest {
 
         compose.onNode(isToggleable()).performClick()
         // The view model cancels the check only after Room's update resumes it, so both are awaited.
+        // The switch passes the alarm it shows, so the next tap waits until the list shows it off.
         await { !stored().single().isEnabled && alarms.scheduledAlarms.isEmpty() }
-        compose.onNode(isToggleable()).assertIsOff()
+        compose.waitUntil(5_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().isNotEmpty() }
 
         // A daily alarm has no weekdays: it is armed again only under its own trigger mode.
         compose.onNode(isToggleable()).performClick()

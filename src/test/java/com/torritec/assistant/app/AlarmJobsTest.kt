@@ -13,6 +13,9 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -112,6 +115,7 @@ class AlarmJobsTest {
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun shownAs(state: SemanticsMatcher) = compose.onAllNodes(isToggleable() and state).fetchSemanticsNodes().isNotEmpty()
 
     /** Alarm id -> trigger time of every armed exact check. */
     private fun armed() = alarmManager.scheduledAlarms.associate {
@@ -143,9 +147,10 @@ class AlarmJobsTest {
         compose.onNodeWithText("我知道了").performClick()
 
         compose.onNode(isToggleable()).performClick()
-        await { !stored(id).isEnabled && armed().isEmpty() }
+        // The switch passes the alarm it shows, so the next tap waits until the list shows it off.
+        await { !stored(id).isEnabled && armed().isEmpty() && shownAs(isOff()) }
         compose.onNode(isToggleable()).performClick()
-        await { stored(id).isEnabled && armed().keys == setOf(id) }
+        await { stored(id).isEnabled && armed().keys == setOf(id) && shownAs(isOn()) }
         compose.onNodeWithText("重置").performClick()
         await { !stored(id).isTriggered && !shown("已触发") }
 
