@@ -99,8 +99,10 @@ class LocationAlarmScreensTest {
         compose.onNode(isToggleable()).performClick()
         // The view model cancels the check only after Room's update resumes it, so both are awaited.
         // The switch passes the alarm it shows, so the next tap waits until the list shows it off.
-        await { !stored().single().isEnabled && alarms.scheduledAlarms.isEmpty() }
-        compose.waitUntil(5_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().isNotEmpty() }
+        await {
+            !stored().single().isEnabled && alarms.scheduledAlarms.isEmpty() &&
+                compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().isNotEmpty()
+        }
 
         // A daily alarm has no weekdays: it is armed again only under its own trigger mode.
         compose.onNode(isToggleable()).performClick()
